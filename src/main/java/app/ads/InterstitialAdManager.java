@@ -1,0 +1,30 @@
+package app.ads;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.facebook.ads.InterstitialAd;
+import com.mopub.mobileads.MoPubInterstitial;
+
+/**
+ * Holds the Audience Network and MoPub interstitials for one context. loaded is set to true by
+ * FbInterstitialListener when a load succeeds.
+ */
+public class InterstitialAdManager {
+    public Context context;
+    public InterstitialAd fbInterstitial;
+    public MoPubInterstitial mopubInterstitial;
+
+
+    public boolean loaded = false;
+
+    public InterstitialAdManager(Context context) {
+        this.context = context;
+        SharedPreferences prefs=context.getSharedPreferences("chatBinPref",Context.MODE_PRIVATE);
+        prefs.edit();
+
+    }
+
+
+
+}

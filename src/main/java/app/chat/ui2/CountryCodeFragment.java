@@ -1,0 +1,118 @@
+package app.chat.ui2;
+
+import android.annotation.SuppressLint;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.f0_2;
+import androidx.fragment.app.k_2;
+
+import app.changelog.ChatPrefs;
+import app.changelog.PhoneContacts;
+import app.chat.ui.CountryAdapter;
+import app.logging.ExceptionLogger;
+import com.quavoza.chatbin.R;
+
+import java.util.ArrayList;
+
+/**
+ * Searchable country list. Picking an entry stores it as the region and asks parentFragment to
+ * reload. Only the one-argument constructor sets parentFragment.
+ */
+@SuppressWarnings("ALL")
+public class CountryCodeFragment extends k_2 {
+
+    public AddRedirectFragment parentFragment;
+    public ListView countryListView;
+    public ArrayList<String> countries; //We will be loading the list of countries to this array
+    public PhoneContacts codeHelper;
+    public EditText searchBox;
+    public CountryAdapter adapter;
+    public ChatPrefs prefs;
+
+    public f0_2 logger;
+
+    @SuppressLint("ValidFragment")
+    public CountryCodeFragment(AddRedirectFragment parentFragment) {
+        this.parentFragment = parentFragment;
+    }
+
+    public CountryCodeFragment() {
+
+    }
+
+    @Override
+    public View L(LayoutInflater LyInfr, ViewGroup viewGrp, Bundle savedInstanceState) {
+        View v = LyInfr.inflate(R.layout.frag_countrycode_dialog, viewGrp, false);
+
+        try {
+
+            codeHelper = new PhoneContacts();
+            prefs = new ChatPrefs(g());
+            logger = new f0_2(g());
+
+            countryListView = v.findViewById(R.id.countryCodeListView);
+            countries = codeHelper.getCountryList();
+
+            //populate list adapter with the country list
+            adapter = new CountryAdapter(g(), countries);
+            countryListView.setAdapter(adapter);
+
+            searchBox = v.findViewById(R.id.searchView_cc);
+
+            countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+
+                    // The item string is stored as-is. loadSavedRegion only uses it if it contains
+                    // a comma.
+                    prefs.setRegionCode((String) parent.getItemAtPosition(position));
+                    parentFragment.loadSavedRegion();
+                    h0_3.dismiss();
+                }
+            });
+
+            // The window uses the media_popup dimensions. Its transparent background leaves only
+            // the layout's own background visible.
+            h0_3.setTitle("App");
+
+            int dialogWidth = x().getDimensionPixelSize(R.dimen.media_popup_width);
+            int dialogHeight = x().getDimensionPixelSize(R.dimen.media_popup_height);
+            h0_3.getWindow().setLayout(dialogWidth, dialogHeight);
+            h0_3.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+
+        } catch (Exception e) {
+            int error_Line_No = Thread.currentThread().getStackTrace()[2].getLineNumber();
+            ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(error_Line_No).append("::"), logger);
+        }
+
+
+        searchBox.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable arg0) {
+            }
+
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            // Every change filters the list by the whole current text, including an empty string
+            // when the box is cleared.
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
+                String text = s.toString();
+                adapter.countryFilter.filter(text);
+            }
+        });
+
+
+        return v;
+    }
+}

@@ -1,0 +1,78 @@
+package app.chat.ui2;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.fragment.app.f0_2;
+import androidx.fragment.app.k_2;
+
+import app.logging.ExceptionLogger;
+import com.quavoza.chatbin.R;
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * Fixed-size popup showing a GIF and a close button.
+ */
+@SuppressWarnings("ALL")
+public class FlagDialogFragment extends k_2 {
+
+    public GifImageView flagView;
+    public ImageView exitButton;
+    public f0_2 logger;
+
+    @Override
+    public View L(LayoutInflater LyInfr, ViewGroup viewGrp, Bundle savedInstanceState) {
+
+        View v = LyInfr.inflate(R.layout.frag_flag_dialog, viewGrp, false);
+        exitButton = v.findViewById(R.id.exit);
+        flagView = v.findViewById(R.id.flag_gif);
+        logger = new f0_2(g());
+
+        // If sizing fails, the error is logged and the view is still returned with both listeners
+        // attached. The transparent window background leaves only the layout's own background
+        // visible.
+        try {
+
+            int dialogWidth = x().getDimensionPixelSize(R.dimen.popup_width);
+            int dialogHeight = x().getDimensionPixelSize(R.dimen.popup_height);
+            h0_3.getWindow().setLayout(dialogWidth, dialogHeight);
+            h0_3.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+
+        } catch (Exception e) {
+            int error_Line_No = Thread.currentThread().getStackTrace()[2].getLineNumber();
+            ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(error_Line_No).append("::"), logger);
+        }
+
+
+        exitButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                try {
+                    h0_3.dismiss();
+                } catch (Exception e) {
+                    int error_Line_No = Thread.currentThread().getStackTrace()[2].getLineNumber();
+                    ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(error_Line_No).append("::"), logger);
+                }
+            }
+        });
+
+        // Tapping the GIF only shows a toast. The popup stays open until the exit button is
+        // pressed.
+        flagView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                try {
+                    Toast.makeText(g(), "💝 Love from India 💝", Toast.LENGTH_LONG).show();
+                } catch (Exception e) {
+                    int error_Line_No = Thread.currentThread().getStackTrace()[2].getLineNumber();
+                    ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(error_Line_No).append("::"), logger);
+                }
+            }
+        });
+
+        return v;
+    }
+}

@@ -1,0 +1,9 @@
+package app.signature;
+
+import android.content.Context;
+
+public final class AppContextHolder {
+
+    public static Context context;
+
+}
