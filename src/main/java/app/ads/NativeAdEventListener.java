@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Fills the full native ad layout with title, body, media and icon, then registers it for clicks.
- * On error it falls back to a MoPub banner unless the stored FbWorking preference is true.
+ * On error it falls back to a MoPub banner unless the stored IsWorking preference is true.
  */
 public class NativeAdEventListener implements NativeAdListener {
     private static final String TAG = "n";
@@ -117,9 +117,9 @@ public class NativeAdEventListener implements NativeAdListener {
     @Override
     public void onError(Ad ad, AdError adError) {
         Log.e(TAG, "Native ad failed to load: " + adError.getErrorMessage());
-        // The fallback runs only when FbWorking is false or absent. Once it is true, a failed load
+        // The fallback runs only when IsWorking is false or absent. Once it is true, a failed load
         // leaves both views as they were.
-        if (!adloader.adPrefs.preferences.getBoolean("FbWorking", false)) {
+        if (!adloader.adPrefs.prefs.getBoolean("IsWorking", false)) {
             adloader.adLayout.setVisibility(View.GONE);
             adloader.mopubView.setVisibility(View.VISIBLE);
             // adloader.context must implement MoPubView.BannerAdListener, or this cast throws

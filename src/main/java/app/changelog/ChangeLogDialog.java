@@ -9,9 +9,8 @@ import android.content.res.XmlResourceParser;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
-import androidx.fragment.app.f0_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.ErrorContext;
 
 import com.quavoza.chatbin.R;
 
@@ -21,7 +20,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import app.logging.ExceptionLogger;
-import app.logging.LogFormatter;
+import app.logging.LogHelper;
 
 /**
  * Builds one HTML page from the credits and change log XML resources and shows it in a WebView
@@ -32,7 +31,7 @@ public class ChangeLogDialog {
     /** Activity. */
     public Activity activity;
     /** Logger for debug. */
-    public f0_2 logger;
+    public ErrorContext logger;
     /** prefs. */
     public ChatPrefs prefs;
 
@@ -42,7 +41,7 @@ public class ChangeLogDialog {
      */
     public ChangeLogDialog(final Activity context) {
         this.activity = context;
-        logger = new f0_2(activity);
+        logger = new ErrorContext(activity);
         prefs = new ChatPrefs(activity);
     }
 
@@ -77,41 +76,39 @@ public class ChangeLogDialog {
                 final WebView view = new WebView(this.activity);
                 view.loadData(text, "text/html", "utf-8");
 
-                b_2.a_2 builder = new b_2.a_2(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         ChangeLogDialog.this.activity, R.style.MyDialogTheme);
-                AlertController.b_2 params = builder.a;
-                params.d = title;
-                params.n = view;
-                params.g = close;
+                builder.setTitle(title);
+                builder.setView(view);
                 // The close button only dismisses the dialog. The dismiss listener below does the
                 // follow-up work.
-                params.h = new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
-                };
+                });
                 // This runs on every dismissal, by the close button or by cancelling, so
                 // setOpening(true) is recorded however the dialog closes.
-                params.j = new DialogInterface.OnDismissListener() {
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(final DialogInterface dialog) {
                         prefs.setOpening(true);
                     }
-                };
-                builder.a().show();
+                });
+                builder.create().show();
             }
 
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
-            LogFormatter.format(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
             builder.append(nameNotFoundException.toString());
             logger.n(builder.toString());
         } catch (Exception exception) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
-            LogFormatter.format(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
             builder.append(exception.toString());
             logger.n(builder.toString());
         }
@@ -130,7 +127,7 @@ public class ChangeLogDialog {
         } catch (Exception exception) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
-            LogFormatter.format(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(exception, builder, logger);
         }
         return "";
@@ -247,7 +244,7 @@ public class ChangeLogDialog {
             // is left where the error occurred.
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
-            LogFormatter.format(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(exception, builder, logger);
         }
         return credits;
@@ -274,7 +271,7 @@ public class ChangeLogDialog {
         } catch (Exception exception) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
-            LogFormatter.format(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(exception, builder, logger);
         }
         return specials;
@@ -301,7 +298,7 @@ public class ChangeLogDialog {
         } catch (Exception exception) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
-            LogFormatter.format(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(exception, builder, logger);
         }
         return limit;
@@ -329,7 +326,7 @@ public class ChangeLogDialog {
         } catch (Exception exception) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
-            LogFormatter.format(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(exception, builder, logger);
         }
         return release;
@@ -356,7 +353,7 @@ public class ChangeLogDialog {
         } catch (Exception exception) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
-            LogFormatter.format(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(exception, builder, logger);
         }
         return uses;

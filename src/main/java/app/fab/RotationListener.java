@@ -2,19 +2,17 @@ package app.fab;
 
 import android.view.ViewTreeObserver;
 
-import com.google.android.material.floatingactionbutton.d_2;
-
 /**
  * Before each draw, checks whether the rotation of the button's view has
  * changed and lets the button update itself if so.
  */
 public class RotationListener implements ViewTreeObserver.OnPreDrawListener {
-    public final d_2 fab;
+    public final FabRotation fab;
 
     @Override
     public boolean onPreDraw() {
-        d_2 fab = this.fab;
-        float rotation = fab.y_3.getRotation();
+        FabRotation fab = this.fab;
+        float rotation = fab.view.getRotation();
         // Caching the rotation in r means u() runs once per rotation change rather than on every
         // frame.
         if (fab.r != rotation) {
@@ -25,7 +23,7 @@ public class RotationListener implements ViewTreeObserver.OnPreDrawListener {
         return true;
     }
 
-    public RotationListener(d_2 fab) {
+    public RotationListener(FabRotation fab) {
         this.fab = fab;
     }
 }

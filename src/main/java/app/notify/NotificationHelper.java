@@ -16,7 +16,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.fragment.app.f0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.fragment.app.ErrorContext;
 
 import com.quavoza.chatbin.R;
 import com.quavoza.chatbin.activity.AdminSettingsActivity;
@@ -25,19 +26,16 @@ import com.quavoza.chatbin.activity.MainActivity;
 import app.logging.ExceptionLogger;
 import app.logging.LogHelper;
 
-import compat.NotificationAction;
-import compat.NotificationBuilder;
-
 @SuppressWarnings("WeakerAccess")
 public class NotificationHelper {
     public static RemoteViews expandedView;
     public Context context;
-    public f0_2 compat;
+    public ErrorContext compat;
     public NotificationManager notificationManager;
 
     public NotificationHelper(Context context) {
         this.context = context;
-        this.compat = new f0_2(context);
+        this.compat = new ErrorContext(context);
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed);
@@ -82,7 +80,7 @@ public class NotificationHelper {
                 int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder caughtMessage = new StringBuilder();
 
-                LogHelper.appendLineInfo(context, caughtMessage, ":: Line no.", lineNo, "::");
+                LogHelper.appendLocation(context, caughtMessage, ":: Line no.", lineNo, "::");
                 ExceptionLogger.logException(e, caughtMessage, this.compat);
             }
         } else {
@@ -93,10 +91,10 @@ public class NotificationHelper {
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, 0);
 
-                NotificationBuilder builder = new NotificationBuilder(context);
-                builder.notification.icon = R.mipmap.ic_launcher;
-                builder.color = R.color.colorPrimary;
-                builder.contentIntent = contentIntent;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setColor(R.color.colorPrimary);
+                builder.setContentIntent(contentIntent);
                 builder.setContentTitle("Oops! Someone killed us");
                 builder.setContentText("Need you attention");
                 builder.setAutoCancel(true);
@@ -108,7 +106,7 @@ public class NotificationHelper {
                 int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder caughtMessage = new StringBuilder();
 
-                LogHelper.appendLineInfo(context, caughtMessage, ":: Line no.", lineNo, "::");
+                LogHelper.appendLocation(context, caughtMessage, ":: Line no.", lineNo, "::");
                 ExceptionLogger.logException(e, caughtMessage, this.compat);
             }
         }
@@ -163,7 +161,7 @@ public class NotificationHelper {
                 int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder caughtMessage = new StringBuilder();
 
-                LogHelper.appendLineInfo(context, caughtMessage, ":: Line no.", lineNo, "::");
+                LogHelper.appendLocation(context, caughtMessage, ":: Line no.", lineNo, "::");
                 ExceptionLogger.logException(e, caughtMessage, this.compat);
             }
         } else {
@@ -174,10 +172,10 @@ public class NotificationHelper {
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, 0);
 
-                NotificationBuilder builder = new NotificationBuilder(context);
-                builder.notification.icon = R.mipmap.ic_launcher;
-                builder.color = R.color.colorPrimary;
-                builder.contentIntent = contentIntent;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setColor(R.color.colorPrimary);
+                builder.setContentIntent(contentIntent);
                 builder.setContentTitle("Chat Bin has recovered a deleted " + type);
                 builder.setAutoCancel(true);
                 Bitmap myBitmap = BitmapFactory.decodeFile(path);
@@ -195,7 +193,7 @@ public class NotificationHelper {
                 int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder caughtMessage = new StringBuilder();
 
-                LogHelper.appendLineInfo(context, caughtMessage, ":: Line no.", lineNo, "::");
+                LogHelper.appendLocation(context, caughtMessage, ":: Line no.", lineNo, "::");
                 ExceptionLogger.logException(e, caughtMessage, this.compat);
             }
         }
@@ -221,10 +219,10 @@ public class NotificationHelper {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, 0);
 
-            final NotificationBuilder builder = new NotificationBuilder(this.context);
-            builder.notification.icon = R.mipmap.ic_launcher;
-            builder.color = R.color.colorPrimary;
-            builder.contentIntent = contentIntent;
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setColor(R.color.colorPrimary);
+            builder.setContentIntent(contentIntent);
             builder.setContentTitle(title + " just deleted a message");
             builder.setContentText("Tap to know what they are hiding \ud83d\ude0b");
             builder.setAutoCancel(true);
@@ -242,7 +240,7 @@ public class NotificationHelper {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder caughtMessage = new StringBuilder();
 
-            LogHelper.appendLineInfo(this.context, caughtMessage, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(this.context, caughtMessage, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(e, caughtMessage, this.compat);
         }
     }
@@ -295,7 +293,7 @@ public class NotificationHelper {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder caughtMessage = new StringBuilder();
 
-            LogHelper.appendLineInfo(this.context, caughtMessage, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(this.context, caughtMessage, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(e, caughtMessage, this.compat);
         }
     }
@@ -335,7 +333,7 @@ public class NotificationHelper {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder caughtMessage = new StringBuilder();
 
-            LogHelper.appendLineInfo(this.context, caughtMessage, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(this.context, caughtMessage, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(e, caughtMessage, this.compat);
         }
     }
@@ -354,11 +352,11 @@ public class NotificationHelper {
             i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, 0);
             PendingIntent pIntent2 = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i2, 0);
-            NotificationBuilder builder = new NotificationBuilder(context);
-            builder.notification.icon = R.mipmap.ic_launcher;
-            builder.color = R.color.colorPrimary;
-            builder.contentIntent = contentIntent;
-            builder.actions.add(new NotificationAction(R.drawable.pref_icon_auto_start_settings, "Don't notify", pIntent2));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setColor(R.color.colorPrimary);
+            builder.setContentIntent(contentIntent);
+            builder.addAction(new NotificationCompat.Action(R.drawable.pref_icon_auto_start_settings, "Don't notify", pIntent2));
             builder.setContentTitle("New WhatsApp messages");
             builder.setContentText("Read without letting anyone know");
             builder.setAutoCancel(true);
@@ -375,7 +373,7 @@ public class NotificationHelper {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder caughtMessage = new StringBuilder();
 
-            LogHelper.appendLineInfo(this.context, caughtMessage, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(this.context, caughtMessage, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(e, caughtMessage, this.compat);
         }
     }

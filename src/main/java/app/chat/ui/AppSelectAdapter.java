@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.ErrorContext;
 
 import com.quavoza.chatbin.R;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import app.changelog.ChatDatabase;
 import app.chat.model.AppInfo;
-import app.formatting.LogFormatter;
+import app.logging.LogHelper;
 import app.logging.ExceptionLogger;
 
 /**
@@ -33,7 +33,7 @@ public class AppSelectAdapter extends BaseAdapter {
     /**
      * Crash reporter for writing exceptions
      */
-    public f0_2 errorReporter;
+    public ErrorContext errorReporter;
 
     /**
      * Constructor for AppSelectAdapter
@@ -45,7 +45,7 @@ public class AppSelectAdapter extends BaseAdapter {
         this.context = context;
         this.apps = apps;
         ChatDatabase chatDatabase = new ChatDatabase(this.context);
-        this.errorReporter = new f0_2(context);
+        this.errorReporter = new ErrorContext(context);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class AppSelectAdapter extends BaseAdapter {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
             Class thisClass = AppSelectAdapter.class;
             StringBuilder stringBuilder = new StringBuilder();
-            LogFormatter.appendLocation(
+            LogHelper.appendLocation(
                     thisClass,
                     stringBuilder,
                     ":: Line no.",

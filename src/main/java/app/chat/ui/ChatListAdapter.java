@@ -16,7 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.ErrorContext;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.ads.NativeAdLayout;
 import com.mopub.mobileads.MoPubView;
@@ -31,12 +32,10 @@ import app.changelog.ChatDatabase;
 import app.changelog.CircleBitmapConverter;
 import app.chat.model.ChatItem;
 import app.chat.ui2.ChatTabFragment;
-import app.formatting.LogFormatter;
 import app.logging.ExceptionLogger;
 import app.logging.LogHelper;
 import app.notify.NotificationHelper;
 import app.ui.tiles.LetterTile;
-import app.util.LocalBroadcast;
 
 /**
  * Adapter to draw chat list, with an ad in every fourth row
@@ -46,7 +45,7 @@ public class ChatListAdapter extends BaseAdapter {
     /**
      * Crash reporter for writing exceptions
      */
-    public f0_2 errorReporter;
+    public ErrorContext errorReporter;
     public ArrayList<ChatItem> chats;
     public ChatClickListener listener;
     public CircleBitmapConverter circleCropper;
@@ -68,7 +67,7 @@ public class ChatListAdapter extends BaseAdapter {
         this.context = context;
         this.chats = chats;
         this.avatarCache = avatarCache;
-        this.errorReporter = new f0_2(context);
+        this.errorReporter = new ErrorContext(context);
         this.activityTracker = new NotificationHelper(context);
         SharedPreferences prefs = context.getSharedPreferences("chatBinPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
@@ -172,7 +171,7 @@ public class ChatListAdapter extends BaseAdapter {
                     } else {
                         // Without a cached avatar, the first letter of the shown name becomes a
                         // letter tile. An empty name throws here, and the outer catch logs it.
-                        holder.avatarView.setImageDrawable(((LetterTile.Builder) LetterTile.getBuilder()).createTile(displayName.substring(0, 1), context.getResources().getColor(R.color.colorPrimary)));
+                        holder.avatarView.setImageDrawable(((LetterTile.Builder) LetterTile.builder()).create(displayName.substring(0, 1), context.getResources().getColor(R.color.colorPrimary)));
                     }
 
                     holder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -244,11 +243,11 @@ public class ChatListAdapter extends BaseAdapter {
                                                 Intent ia = new Intent("unread");
                                                 ia.putExtra("pack", "com.whatsapp");
                                                 ia.putExtra("show", false);
-                                                LocalBroadcast.getInstance(context).sendBroadcast(ia);
+                                                LocalBroadcastManager.getInstance(context).sendBroadcast(ia);
                                             } catch (Exception e) {
                                                 int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                                                 StringBuilder stringBuilder = new StringBuilder();
-                                                LogHelper.appendCallerInfo(
+                                                LogHelper.appendLocation(
                                                         context,
                                                         stringBuilder,
                                                         ":: Line no.",
@@ -271,7 +270,7 @@ public class ChatListAdapter extends BaseAdapter {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
             Class thisClass = ChatListAdapter.class;
             StringBuilder stringBuilder = new StringBuilder();
-            LogFormatter.appendLocation(
+            LogHelper.appendLocation(
                     thisClass,
                     stringBuilder,
                     ":: Line no.",
@@ -292,7 +291,7 @@ public class ChatListAdapter extends BaseAdapter {
         if (count > 0) {
             holder.countView.setVisibility(View.VISIBLE);
             holder.lastMessageView.setTextColor(context.getResources().getColor(R.color.icon));
-            holder.countView.setImageDrawable(((LetterTile.Builder) LetterTile.getBuilder()).createTile(String.valueOf(count), context.getResources().getColor(R.color.colorPrimary)));
+            holder.countView.setImageDrawable(((LetterTile.Builder) LetterTile.builder()).create(String.valueOf(count), context.getResources().getColor(R.color.colorPrimary)));
         } else {
             holder.lastMessageView.setTextColor(context.getResources().getColor(R.color.DimGray));
             holder.countView.setVisibility(View.GONE);

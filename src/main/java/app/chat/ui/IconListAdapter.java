@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.ErrorContext;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavoza.chatbin.R;
@@ -28,7 +28,7 @@ import app.chat.model.AppInfo;
 import app.chat.ui2.AppDialogFragment;
 import app.chat.ui2.ChatTabFragment;
 import app.chat.ui2.RefreshClickListener;
-import app.formatting.LogFormatter;
+import app.logging.LogHelper;
 import app.logging.ExceptionLogger;
 
 /**
@@ -40,7 +40,7 @@ public class IconListAdapter extends RecyclerView.Adapter {
     /**
      * Crash reporter for writing exceptions
      */
-    public f0_2 errorReporter;
+    public ErrorContext errorReporter;
 
     /**
      * Constructor for IconListAdapter
@@ -53,7 +53,7 @@ public class IconListAdapter extends RecyclerView.Adapter {
         this.context = context;
         SharedPreferences prefs = context.getSharedPreferences("chatBinPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        this.errorReporter = new f0_2(context);
+        this.errorReporter = new ErrorContext(context);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class IconListAdapter extends RecyclerView.Adapter {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
             Class thisClass = IconListAdapter.class;
             StringBuilder stringBuilder = new StringBuilder();
-            LogFormatter.appendLocation(
+            LogHelper.appendLocation(
                     thisClass,
                     stringBuilder,
                     ":: Line no.",
@@ -132,7 +132,7 @@ public class IconListAdapter extends RecyclerView.Adapter {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && adapter != null) {
-                        int pos = recyclerView.L(child);
+                        int pos = recyclerView.getChildAdapterPosition(child);
                         Objects.requireNonNull(adapter);
                     }
                 }
@@ -156,7 +156,7 @@ public class IconListAdapter extends RecyclerView.Adapter {
             // so both lists must keep the same order.
             if (child != null && adapter != null && gestureDetector.onTouchEvent(e)) {
 
-                int position = rv.L(child);
+                int position = rv.getChildAdapterPosition(child);
                 ChatTabFragment.IconClickHandler clickHandler = (ChatTabFragment.IconClickHandler) adapter;
                 AppInfo appInfo = clickHandler.fragment.appItems.get(position);
                 if (!appInfo.installed) {
@@ -164,41 +164,15 @@ public class IconListAdapter extends RecyclerView.Adapter {
                     Bundle bundle = new Bundle();
                     // An app that is not installed opens AppDialogFragment with "from" set to
                     // "activity", under the tag "App Fragment".
-                    FragmentManager fm = clickHandler.fragment.g().o();
+                    FragmentManager fm = clickHandler.fragment.getActivity().getSupportFragmentManager();
                     bundle.putString("from", "activity");
                     AppDialogFragment f = new AppDialogFragment();
-                    f.j = 1337;
                     Fragment parent = clickHandler.fragment;
-                    FragmentManager parentFragmentManager = parent != null ? parent.s : null;
-                    // Both checks throw IllegalArgumentException, and nothing in this method
-                    // catches it. The first rejects a parent whose manager differs from the
-                    // dialog's when both are set. The second rejects a parent whose C() chain
-                    // reaches the dialog.
-                    if (f.s != null && parentFragmentManager != null && f.s != parentFragmentManager) {
-                        throw new IllegalArgumentException("Fragment " + parent + " must share the same FragmentManager to be set as a target fragment");
-                    }
-                    Fragment intendingparent;
-                    for (intendingparent = (Fragment) parent; intendingparent != null; intendingparent = intendingparent.C()) {
-                        if (intendingparent.equals(f)) {
-                            throw new IllegalArgumentException("Setting " + parent + " as the target of " + f + " would create a target cycle");
-                        }
-                    }
-
-                    // With no parent, f.i and f.h are both cleared. When both sides have a
-                    // manager, the parent's f goes in f.i; otherwise the parent itself goes in
-                    // f.h. When a parent exists, exactly one of the two is set.
-                    if (parent == null) {
-                        f.i = null;
-                        f.h = null;
-                    } else if (f.s != null && parent.s != null) {
-                        f.i = parent.f;
-                        f.h = null;
-                    } else {
-                        f.i = null;
-                        f.h = parent;
-                    }
-                    f.m0(bundle);
-                    f.y0(fm, "App Fragment");
+                    // This throws IllegalArgumentException, which nothing in this method catches,
+                    // for a parent in another FragmentManager or one whose target chain reaches f.
+                    f.setTargetFragment(parent, 1337);
+                    f.setArguments(bundle);
+                    f.show(fm, "App Fragment");
                 } else {
                     // The chosen package is committed synchronously, so it is saved before the
                     // screen is updated and the chats are loaded.

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.ErrorContext;
 
 import com.quavoza.chatbin.R;
 
@@ -20,14 +20,14 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.chat.model.ChatMessage;
-import app.formatting.LogFormatter;
+import app.logging.LogHelper;
 import app.logging.ExceptionLogger;
 
 public class MessageAdapter extends ArrayAdapter {
     /**
      * Crash reporter for writing exceptions
      */
-    public f0_2 errorReporter;
+    public ErrorContext errorReporter;
 
     public TextView timeView;
 
@@ -40,7 +40,7 @@ public class MessageAdapter extends ArrayAdapter {
 
     public MessageAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
-        this.errorReporter = new f0_2(context);
+        this.errorReporter = new ErrorContext(context);
     }
 
     /**
@@ -117,7 +117,7 @@ public class MessageAdapter extends ArrayAdapter {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
             Class thisClass = MessageAdapter.class;
             StringBuilder stringBuilder = new StringBuilder();
-            LogFormatter.appendLocation(
+            LogHelper.appendLocation(
                     thisClass,
                     stringBuilder,
                     ":: Line no.",
@@ -153,7 +153,7 @@ public class MessageAdapter extends ArrayAdapter {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
             Class thisClass = MessageAdapter.class;
             StringBuilder stringBuilder = new StringBuilder();
-            LogFormatter.appendLocation(
+            LogHelper.appendLocation(
                     thisClass,
                     stringBuilder,
                     ":: Line no.",

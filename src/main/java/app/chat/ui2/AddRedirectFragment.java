@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.ErrorContext;
+import androidx.fragment.app.DialogFragment;
 
 import app.changelog.ChatPrefs;
 import app.changelog.PhoneContacts;
@@ -27,7 +27,7 @@ import com.quavoza.chatbin.R;
  * region is kept in the "RigionCode" preference as "name,code".
  */
 @SuppressWarnings("ALL")
-public class AddRedirectFragment extends k_2 {
+public class AddRedirectFragment extends DialogFragment {
 
     public Button dismissButton;
     public Button redirectButton;
@@ -36,7 +36,7 @@ public class AddRedirectFragment extends k_2 {
 
     public String regionCode;
     public PhoneContacts codeHelper;
-    public f0_2 logger;
+    public ErrorContext logger;
     public ChatPrefs prefs;
 
     /**
@@ -62,10 +62,10 @@ public class AddRedirectFragment extends k_2 {
      * them.
      */
     @Override
-    public View L(LayoutInflater LyInfr, ViewGroup viewGrp, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater LyInfr, ViewGroup viewGrp, Bundle savedInstanceState) {
         View v = LyInfr.inflate(R.layout.frag_add_redirect, viewGrp, false);
-        prefs = new ChatPrefs(g());
-        logger = new f0_2(g());
+        prefs = new ChatPrefs(getActivity());
+        logger = new ErrorContext(getActivity());
 
         redirectButton = v.findViewById(R.id.button_redirect);
         dismissButton = v.findViewById(R.id.button_dismiss);
@@ -81,9 +81,9 @@ public class AddRedirectFragment extends k_2 {
 
             loadSavedRegion();
 
-            int dialogWidth = x().getDimensionPixelSize(R.dimen.redirect_popup_width);
-            int dialogHeight = x().getDimensionPixelSize(R.dimen.redirect_popup_height);
-            h0_3.getWindow().setLayout(dialogWidth, dialogHeight);
+            int dialogWidth = getResources().getDimensionPixelSize(R.dimen.redirect_popup_width);
+            int dialogHeight = getResources().getDimensionPixelSize(R.dimen.redirect_popup_height);
+            getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
 
         } catch (Exception e) {
             // Index 2 is the frame that called the current method, so the logged number is that
@@ -173,7 +173,7 @@ public class AddRedirectFragment extends k_2 {
         dismissButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    h0_3.dismiss();
+                    getDialog().dismiss();
                 } catch (Exception e) {
                     int error_Line_No = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(error_Line_No).append("::"), logger);
@@ -186,9 +186,9 @@ public class AddRedirectFragment extends k_2 {
                 try {
                     codeEditText.setError(null);
                     numberEditText.setError(null);
-                    FragmentManager fm = s;
+                    FragmentManager fm = getParentFragmentManager();
                     CountryCodeFragment redirectOptionsDialog = new CountryCodeFragment(AddRedirectFragment.this);
-                    redirectOptionsDialog.y0(fm, "CountryCodeFrag Fragment");
+                    redirectOptionsDialog.show(fm, "CountryCodeFrag Fragment");
                 } catch (Exception e) {
                     int error_Line_No = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(error_Line_No).append("::"), logger);
@@ -205,7 +205,7 @@ public class AddRedirectFragment extends k_2 {
      * com.whatsapp package. Nothing starts, and nothing is reported, when no activity resolves it.
      */
     public static void openWhatsAppChat(AddRedirectFragment addRedirectFragment, String fullNumber) {
-        PackageManager pm = addRedirectFragment.g().getPackageManager();
+        PackageManager pm = addRedirectFragment.getActivity().getPackageManager();
         Intent waIntent = new Intent(Intent.ACTION_VIEW);
         String ADVANCED_WHATSAPP_PACKAGE_NAME = "com.whatsapp";
         try {
@@ -213,7 +213,7 @@ public class AddRedirectFragment extends k_2 {
             waIntent.setPackage(ADVANCED_WHATSAPP_PACKAGE_NAME);
             waIntent.setData(Uri.parse(url));
             if (waIntent.resolveActivity(pm) != null) {
-                addRedirectFragment.g().startActivity(waIntent);
+                addRedirectFragment.getActivity().startActivity(waIntent);
             }
         } catch (Exception e) {
             int error_Line_No = Thread.currentThread().getStackTrace()[2].getLineNumber();

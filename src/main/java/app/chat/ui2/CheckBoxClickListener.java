@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import com.quavoza.chatbin.activity.MainActivity;
 
 /**
- * The snackbar opt-out is saved only when the box is checked. b(3) is called on the shared
+ * The snackbar opt-out is saved only when the box is checked. dismiss() is called on the shared
  * snackbar regardless of the box.
  */
 public final class CheckBoxClickListener implements View.OnClickListener {
@@ -25,6 +25,6 @@ public final class CheckBoxClickListener implements View.OnClickListener {
             fragment.prefs.editor.commit();
         }
 
-        MainActivity.activeSnackbar.b(3);
+        MainActivity.activeSnackbar.dismiss();
     }
 }

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.ErrorContext;
+import androidx.fragment.app.DialogFragment;
 
 import app.changelog.ChatPrefs;
 import app.changelog.PhoneContacts;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * reload. Only the one-argument constructor sets parentFragment.
  */
 @SuppressWarnings("ALL")
-public class CountryCodeFragment extends k_2 {
+public class CountryCodeFragment extends DialogFragment {
 
     public AddRedirectFragment parentFragment;
     public ListView countryListView;
@@ -38,7 +38,7 @@ public class CountryCodeFragment extends k_2 {
     public CountryAdapter adapter;
     public ChatPrefs prefs;
 
-    public f0_2 logger;
+    public ErrorContext logger;
 
     @SuppressLint("ValidFragment")
     public CountryCodeFragment(AddRedirectFragment parentFragment) {
@@ -50,20 +50,20 @@ public class CountryCodeFragment extends k_2 {
     }
 
     @Override
-    public View L(LayoutInflater LyInfr, ViewGroup viewGrp, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater LyInfr, ViewGroup viewGrp, Bundle savedInstanceState) {
         View v = LyInfr.inflate(R.layout.frag_countrycode_dialog, viewGrp, false);
 
         try {
 
             codeHelper = new PhoneContacts();
-            prefs = new ChatPrefs(g());
-            logger = new f0_2(g());
+            prefs = new ChatPrefs(getActivity());
+            logger = new ErrorContext(getActivity());
 
             countryListView = v.findViewById(R.id.countryCodeListView);
             countries = codeHelper.getCountryList();
 
             //populate list adapter with the country list
-            adapter = new CountryAdapter(g(), countries);
+            adapter = new CountryAdapter(getActivity(), countries);
             countryListView.setAdapter(adapter);
 
             searchBox = v.findViewById(R.id.searchView_cc);
@@ -76,18 +76,18 @@ public class CountryCodeFragment extends k_2 {
                     // a comma.
                     prefs.setRegionCode((String) parent.getItemAtPosition(position));
                     parentFragment.loadSavedRegion();
-                    h0_3.dismiss();
+                    getDialog().dismiss();
                 }
             });
 
             // The window uses the media_popup dimensions. Its transparent background leaves only
             // the layout's own background visible.
-            h0_3.setTitle("App");
+            getDialog().setTitle("App");
 
-            int dialogWidth = x().getDimensionPixelSize(R.dimen.media_popup_width);
-            int dialogHeight = x().getDimensionPixelSize(R.dimen.media_popup_height);
-            h0_3.getWindow().setLayout(dialogWidth, dialogHeight);
-            h0_3.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            int dialogWidth = getResources().getDimensionPixelSize(R.dimen.media_popup_width);
+            int dialogHeight = getResources().getDimensionPixelSize(R.dimen.media_popup_height);
+            getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         } catch (Exception e) {
             int error_Line_No = Thread.currentThread().getStackTrace()[2].getLineNumber();
@@ -108,7 +108,7 @@ public class CountryCodeFragment extends k_2 {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 String text = s.toString();
-                adapter.countryFilter.filter(text);
+                adapter.filter.filter(text);
             }
         });
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.ErrorContext;
+import androidx.fragment.app.DialogFragment;
 
 import app.logging.ExceptionLogger;
 import com.quavoza.chatbin.R;
@@ -19,29 +19,29 @@ import pl.droidsonroids.gif.GifImageView;
  * Fixed-size popup showing a GIF and a close button.
  */
 @SuppressWarnings("ALL")
-public class FlagDialogFragment extends k_2 {
+public class FlagDialogFragment extends DialogFragment {
 
     public GifImageView flagView;
     public ImageView exitButton;
-    public f0_2 logger;
+    public ErrorContext logger;
 
     @Override
-    public View L(LayoutInflater LyInfr, ViewGroup viewGrp, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater LyInfr, ViewGroup viewGrp, Bundle savedInstanceState) {
 
         View v = LyInfr.inflate(R.layout.frag_flag_dialog, viewGrp, false);
         exitButton = v.findViewById(R.id.exit);
         flagView = v.findViewById(R.id.flag_gif);
-        logger = new f0_2(g());
+        logger = new ErrorContext(getActivity());
 
         // If sizing fails, the error is logged and the view is still returned with both listeners
         // attached. The transparent window background leaves only the layout's own background
         // visible.
         try {
 
-            int dialogWidth = x().getDimensionPixelSize(R.dimen.popup_width);
-            int dialogHeight = x().getDimensionPixelSize(R.dimen.popup_height);
-            h0_3.getWindow().setLayout(dialogWidth, dialogHeight);
-            h0_3.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            int dialogWidth = getResources().getDimensionPixelSize(R.dimen.popup_width);
+            int dialogHeight = getResources().getDimensionPixelSize(R.dimen.popup_height);
+            getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         } catch (Exception e) {
             int error_Line_No = Thread.currentThread().getStackTrace()[2].getLineNumber();
@@ -52,7 +52,7 @@ public class FlagDialogFragment extends k_2 {
         exitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    h0_3.dismiss();
+                    getDialog().dismiss();
                 } catch (Exception e) {
                     int error_Line_No = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(error_Line_No).append("::"), logger);
@@ -65,7 +65,7 @@ public class FlagDialogFragment extends k_2 {
         flagView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    Toast.makeText(g(), "💝 Love from India 💝", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "💝 Love from India 💝", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     int error_Line_No = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(error_Line_No).append("::"), logger);

@@ -26,7 +26,8 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.ErrorContext;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,12 +39,10 @@ import app.changelog.ChatPrefs;
 import app.logging.ExceptionLogger;
 import app.logging.MediaFileManager;
 import app.text.TextTemplate;
-import app.logformat.LogFormatter;
+import app.logging.LogHelper;
 import app.model.MediaItem;
-import app.broadcast.LocalBroadcast;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.i_2;
 import com.quavoza.chatbin.R;
 import com.quavoza.chatbin.activity.AdminSettingsActivity;
 import com.quavoza.chatbin.activity.MainActivity;
@@ -63,7 +62,7 @@ import java.util.Date;
  * Shows four horizontal lists: current statuses, saved statuses, media from the last 48 hours and
  * up to 20 deleted items. Each is read from a folder under the public external storage directory.
  */
-public class GalleryFragment extends androidx.fragment.app.m_2 {
+public class GalleryFragment extends androidx.fragment.app.Fragment {
 
     // ---- Views ----
     public RecyclerView statusView, savedStatusView, mediaView, deletedView;
@@ -107,7 +106,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
     public SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
     public ChatPrefs prefs;
-    public f0_2 errorLog;
+    public ErrorContext errorLog;
 
     // ---- Broadcast Receiver ----
     public BroadcastReceiver updateReceiver = new BroadcastReceiver() {
@@ -122,7 +121,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
                 // the caller's frame.
                 int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
                 StringBuilder errorClass = new StringBuilder();
-                LogFormatter.format(getClass(), errorClass, ":: Line no.", lineNo, "::");
+                LogHelper.appendLocation(getClass(), errorClass, ":: Line no.", lineNo, "::");
                 ExceptionLogger.logException(e, errorClass, errorLog);
             }
         }
@@ -131,7 +130,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
     // ---- Lifecycle ----
 
     @Override
-    public View L(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_tab_gallery, container, false);
 
         // The four views must be assigned before refreshAll below, which configures each one.
@@ -140,7 +139,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
         mediaView = view.findViewById(R.id.media);
         deletedView = view.findViewById(R.id.deleted_media);
 
-        prefs = new ChatPrefs(g());
+        prefs = new ChatPrefs(getActivity());
         // openMedia sets fromActivity to true before starting ShowMediaActivity; rebuilding this
         // view resets it to false.
         prefs.setFromActivity(false);
@@ -152,20 +151,17 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
             ((TextView) view.findViewById(R.id.and_hint)).setVisibility(View.VISIBLE);
 
         // Registered before the first refreshAll, so later broadcasts reload the same views.
-        LocalBroadcast.getInstance(g()).registerReceiver(updateReceiver, new IntentFilter("updateGallery"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("updateGallery"));
         refreshAll();
 
         // The snackbar is shown while this preference is missing or true.
         if (prefs.prefs.getBoolean("ShowCbtrackSnackBarNew", true)) {
-            LayoutInflater inflater1 = this.N;
-            if (inflater1 == null) {
-                inflater1 = c0(null);
-            }
+            LayoutInflater inflater1 = getLayoutInflater();
             View snackLayout = inflater1.inflate(R.layout.content_custom_snack, null);
             // Color 0 is fully transparent and the padding is cleared, so the inflated card fills
             // the snackbar.
-            MainActivity.activeSnackbar.c.setBackgroundColor(0);
-            FrameLayout snackLayoutAlt = (Snackbar.SnackbarLayout) MainActivity.activeSnackbar.c;
+            MainActivity.activeSnackbar.getView().setBackgroundColor(0);
+            FrameLayout snackLayoutAlt = (Snackbar.SnackbarLayout) MainActivity.activeSnackbar.getView();
             snackLayoutAlt.setPadding(0, 0, 0, 0);
             Button btn = snackLayout.findViewById(R.id.gotoWebsiteButton);
             CardView cardView = snackLayout.findViewById(R.id.card);
@@ -181,66 +177,44 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
             cardView.setOnClickListener(ShowMainAltClickListener.instance);
             close.setOnClickListener(new CheckBoxClickListener(this, cb));
             snackLayoutAlt.addView(snackLayout, 0);
-            ViewGroup.LayoutParams parentParams = MainActivity.activeSnackbar.c.getLayoutParams();
+            ViewGroup.LayoutParams parentParams = MainActivity.activeSnackbar.getView().getLayoutParams();
             // The cast requires the snackbar's parent to use FrameLayout.LayoutParams.
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) parentParams;
             // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
             params.gravity = 17;
-            MainActivity.activeSnackbar.c.setLayoutParams(params);
+            MainActivity.activeSnackbar.getView().setLayoutParams(params);
             Snackbar snack = MainActivity.activeSnackbar;
-            i_2 snackbarManager = i_2.b();
-            int duration = snack.i();
-            i_2.b_2 callback = snack.m;
-            // The whole check-and-update runs while holding this lock.
-            synchronized (snackbarManager.a) {
-                if (snackbarManager.c(callback)) {
-                    i_2.c_2 currentRecord = snackbarManager.c;
-                    currentRecord.b = duration;
-                    snackbarManager.b.removeCallbacksAndMessages(currentRecord);
-                    snackbarManager.g(snackbarManager.c);
-                } else {
-                    if (snackbarManager.d(callback)) {
-                        snackbarManager.d.b = duration;
-                    } else {
-                        snackbarManager.d = new i_2.c_2(duration, callback);
-                    }
-                    i_2.c_2 currentRecord = snackbarManager.c;
-                    if (currentRecord == null || !snackbarManager.a(currentRecord, 4)) {
-                        snackbarManager.c = null;
-                        snackbarManager.h();
-                    }
-                }
-            }
+            snack.show();
         }
 
         return view;
     }
 
     @Override
-    public void J(Bundle savedInstanceState) {
-        super.J(savedInstanceState);
-        o0(true);
-        s0(true);
-        errorLog = new f0_2(g());
-        g().setTitle("Gallary");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
+        errorLog = new ErrorContext(getActivity());
+        getActivity().setTitle("Gallary");
     }
 
     @Override
-    public void K(Menu menu, MenuInflater inflater) {
-        g().getMenuInflater().inflate(R.menu.status_bar, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        getActivity().getMenuInflater().inflate(R.menu.status_bar, menu);
     }
 
     @Override
-    public boolean R(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_settings) {
-            t0(new Intent(g(), AdminSettingsActivity.class));
+            startActivity(new Intent(getActivity(), AdminSettingsActivity.class));
         } else {
             // Only settings and info return true; any other item id returns false.
             if (id != R.id.action_info) {
                 return false;
             }
-            AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.MyDialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme);
             builder.setTitle("Need some help?");
             builder.setMessage("○ Please ensure that Media is downloading automatically\n" +
                     "=>WhatsApp -> Settings -> Data and storage usage -> Media auto-download \n" +
@@ -262,8 +236,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
     public final void configureRecycler(RecyclerView view) {
         try {
             view.setHasFixedSize(true);
-            g();
-            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             view.setLayoutManager(layoutManager);
             DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
             view.setItemAnimator(itemAnimator);
@@ -301,10 +274,10 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
         try {
             configureRecycler(view);
             statusList = loadFolderMedia(dir);
-            view.setAdapter(new GalleryAdapter(g(), statusList));
+            view.setAdapter(new GalleryAdapter(getActivity(), statusList));
             // The listener reads statusList when clicked, not when created, so positions index
             // whatever list the latest refresh stored.
-            RecyclerItemClickListener listener = new RecyclerItemClickListener(g(), view, new OnItemClickListener() {
+            RecyclerItemClickListener listener = new RecyclerItemClickListener(getActivity(), view, new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     openMedia(statusList, position, MODE_STATUS);
@@ -315,7 +288,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
                     onMediaLongPress(statusList, position, MODE_STATUS, view);
                 }
             });
-            view.q.add(listener);
+            view.addOnItemTouchListener(listener);
         } catch (Exception e) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder errorClass = new StringBuilder().append(getClass().getSimpleName())
@@ -331,8 +304,8 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
     public final void setupSavedStatusView(RecyclerView view, File dir) {
         configureRecycler(view);
         savedStatusList = loadFolderMedia(dir);
-        view.setAdapter(new GalleryAdapter(g(), savedStatusList));
-        RecyclerItemClickListener listener = new RecyclerItemClickListener(g(), view, new OnItemClickListener() {
+        view.setAdapter(new GalleryAdapter(getActivity(), savedStatusList));
+        RecyclerItemClickListener listener = new RecyclerItemClickListener(getActivity(), view, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 openMedia(savedStatusList, position, MODE_SAVED);
@@ -343,15 +316,15 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
                 onMediaLongPress(savedStatusList, position, MODE_SAVED, view);
             }
         });
-        view.q.add(listener);
+        view.addOnItemTouchListener(listener);
     }
 
     public final void setupMediaView(RecyclerView view) {
         try {
             configureRecycler(view);
             mediaList = loadRecentMedia();
-            view.setAdapter(new GalleryAdapter(g(), mediaList));
-            RecyclerItemClickListener listener = new RecyclerItemClickListener(g(), view, new OnItemClickListener() {
+            view.setAdapter(new GalleryAdapter(getActivity(), mediaList));
+            RecyclerItemClickListener listener = new RecyclerItemClickListener(getActivity(), view, new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     openMedia(mediaList, position, DEFAULT_MODE);
@@ -362,7 +335,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
                     onMediaLongPress(mediaList, position, DEFAULT_MODE, view);
                 }
             });
-            view.q.add(listener);
+            view.addOnItemTouchListener(listener);
         } catch (Exception e) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder errorClass = new StringBuilder().append(getClass().getSimpleName())
@@ -375,8 +348,8 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
         try {
             configureRecycler(view);
             deletedList = loadDeletedMedia();
-            view.setAdapter(new GalleryAdapter(g(), deletedList));
-            RecyclerItemClickListener listener = new RecyclerItemClickListener(g(), view, new OnItemClickListener() {
+            view.setAdapter(new GalleryAdapter(getActivity(), deletedList));
+            RecyclerItemClickListener listener = new RecyclerItemClickListener(getActivity(), view, new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     openMedia(deletedList, position, MODE_DELETED);
@@ -387,7 +360,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
                     onMediaLongPress(deletedList, position, MODE_DELETED, view);
                 }
             });
-            view.q.add(listener);
+            view.addOnItemTouchListener(listener);
         } catch (Exception e) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder errorClass = new StringBuilder().append(getClass().getSimpleName())
@@ -446,7 +419,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
                             MediaItem item = new MediaItem();
                             item.time = files[i].lastModified();
                             item.path = String.valueOf(files[i].getAbsoluteFile());
-                            item.type = type;
+                            item.category = type;
                             mediaItems.add(item);
                         }
                     }
@@ -467,7 +440,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
             // opening it.
             if (mediaItems.size() == 0) {
                 MediaItem placeholder = new MediaItem();
-                placeholder.type = "dummy";
+                placeholder.category = "dummy";
                 mediaItems.add(placeholder);
             }
 
@@ -508,7 +481,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
                             MediaItem item = new MediaItem();
                             item.time = files[i].lastModified();
                             item.path = String.valueOf(files[i].getAbsoluteFile());
-                            item.type = type;
+                            item.category = type;
                             allItems.add(item);
                         }
                     }
@@ -527,7 +500,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
             // Keep at most the 20 newest deleted items
             if (allItems.size() == 0) {
                 MediaItem placeholder = new MediaItem();
-                placeholder.type = "dummy";
+                placeholder.category = "dummy";
                 result.add(placeholder);
             } else if (allItems.size() <= 20) {
                 result = allItems;
@@ -576,11 +549,11 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
                         if (mimeType != null && mimeType.startsWith("image")) {
                             item.time = fileList[i].lastModified();
                             item.path = String.valueOf(fileList[i].getAbsoluteFile());
-                            item.type = "Images";
+                            item.category = "Images";
                         } else {
                             item.time = fileList[i].lastModified();
                             item.path = String.valueOf(fileList[i].getAbsoluteFile());
-                            item.type = "Video";
+                            item.category = "Video";
                         }
                         resultList.add(item);
                     }
@@ -589,7 +562,7 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
 
             if (resultList.size() == 0) {
                 MediaItem placeholder = new MediaItem();
-                placeholder.type = "dummy";
+                placeholder.category = "dummy";
                 resultList.add(placeholder);
             }
 
@@ -607,11 +580,11 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
     public void openMedia(ArrayList<MediaItem> itemList, int position, int mode) {
         try {
             long time = itemList.get(position).time;
-            String type = itemList.get(position).type;
+            String type = itemList.get(position).category;
             String path = itemList.get(position).path;
 
             if ("dummy".equals(type)) {
-                Toast.makeText(g(), "Nothing to see here", 1).show();
+                Toast.makeText(getActivity(), "Nothing to see here", 1).show();
                 return;
             }
 
@@ -619,29 +592,29 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
             // "delOrSave"; default (0) and deleted (-1) items go on to the type checks.
             if (mode > 0) {
                 prefs.setFromActivity(true);
-                Intent intent = new Intent(k(), ShowMediaActivity.class)
+                Intent intent = new Intent(getContext(), ShowMediaActivity.class)
                         .putExtra("path", path)
                         .putExtra("type", type)
                         .putExtra("time", time)
                         .putExtra("delOrSave", mode);
-                g().startActivity(intent);
+                getActivity().startActivity(intent);
                 return;
             }
 
             // Images and stickers open in-app even for default and deleted items, and no "type"
             // extra is sent.
             if ("Images".equals(type) || "Stickers".equals(type)) {
-                Intent intent = new Intent(k(), ShowMediaActivity.class)
+                Intent intent = new Intent(getContext(), ShowMediaActivity.class)
                         .putExtra("path", path)
                         .putExtra("time", time)
                         .putExtra("delOrSave", mode);
-                g().startActivity(intent);
+                getActivity().startActivity(intent);
                 return;
             }
 
             // For other media types, use a file provider
             File file = new File(path);
-            Uri fileUri = FileProvider.a(g(), "com.example.chatbin.provider").b(file);
+            Uri fileUri = FileProvider.getUriForFile(getActivity(), "com.example.chatbin.provider", file);
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -654,16 +627,16 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
                 intent.setDataAndType(fileUri, mimeType);
                 // The apk toast is only a notice; the intent is still started.
                 if ("application/vnd.android.package-archive".equals(mimeType)) {
-                    Toast.makeText(g(), "This is an apk file, long press to download it", 1).show();
+                    Toast.makeText(getActivity(), "This is an apk file, long press to download it", 1).show();
                 }
             }
 
             // Any exception from starting the intent shows the toast and stops here, so it does
             // not reach the outer log.
             try {
-                t0(intent);
+                startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(g(), "No Application found to open this media, please long press for more info", 1).show();
+                Toast.makeText(getActivity(), "No Application found to open this media, please long press for more info", 1).show();
             }
         } catch (Exception e) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
@@ -676,11 +649,11 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
     public void onMediaLongPress(ArrayList<MediaItem> itemList, int position, int mode, View view) {
         try {
             long time = itemList.get(position).time;
-            String type = itemList.get(position).type;
+            String type = itemList.get(position).category;
             String path = itemList.get(position).path;
 
             if ("dummy".equals(type)) {
-                Toast.makeText(g(), "Nothing to see here", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Nothing to see here", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -693,10 +666,9 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
                 timeStr = dateFormat.format(time);
             } else {
                 // Show a toast for unsupported modes
-                LayoutInflater inflater = this.N;
-                if (inflater == null) inflater = c0(null);
+                LayoutInflater inflater = getLayoutInflater();
                 View toastLayout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) view.findViewById(R.id.CustomToast));
-                Toast customToast = new Toast(g());
+                Toast customToast = new Toast(getActivity());
                 ((TextView) toastLayout.findViewById(R.id.ToastText)).setText("Long press is only for media, try single click");
                 // 0 is Toast.LENGTH_SHORT; the 1 used in openMedia is LENGTH_LONG.
                 customToast.setDuration(0);
@@ -717,14 +689,14 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
     }
 
     public final void showMediaDialog(final String path, final String time, final String mediaType, final int mode) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g(), R.style.MyDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme);
         builder.setTitle("More info");
 
         // With no "/" in path, lastIndexOf gives -1 and the whole path is used.
         String itemName = path.substring(path.lastIndexOf("/") + 1);
         StringBuilder msg = new StringBuilder()
                 .append(TextTemplate.format("• Media type \n: ", mediaType, "\n"))
-                .append(android.support.v4.media.a_2.a("• name : \n").append(itemName).append("\n").toString())
+                .append(new StringBuilder("• name : \n").append(itemName).append("\n").toString())
                 .append("• time : \n" + time + "\n");
 
         builder.setMessage(msg.toString());
@@ -753,8 +725,8 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
                 // Saves under the public Download folder, e.g. "Download/ChatBin recovered
                 // Images".
                 File destDir = Environment.getExternalStoragePublicDirectory("/Download/ChatBin recovered " + recoveredType);
-                MediaFileManager.copyFile(dirPath, fileName, String.valueOf(destDir), g());
-                Toast.makeText(g(), "Downloaded to /Download/ChatBin recovered " + recoveredType, Toast.LENGTH_SHORT).show();
+                MediaFileManager.copyFile(dirPath, fileName, String.valueOf(destDir), getActivity());
+                Toast.makeText(getActivity(), "Downloaded to /Download/ChatBin recovered " + recoveredType, Toast.LENGTH_SHORT).show();
             }
         });
         builder.setNeutralButton("Close", new DialogInterface.OnClickListener() {
@@ -765,15 +737,15 @@ public class GalleryFragment extends androidx.fragment.app.m_2 {
         builder.setNegativeButton("Remove", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Toast.makeText(k(), "Media is being deleted", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Media is being deleted", Toast.LENGTH_LONG).show();
                 // After a delete, refreshAll reloads all four lists. Failures here go to standard
                 // output, not errorLog.
                 try {
-                    MediaFileManager.deleteMediaFile(path, g());
+                    MediaFileManager.deleteMediaFile(path, getActivity());
                     refreshAll();
                 } catch (Exception e) {
                     Calendar calendar = Calendar.getInstance();
-                    System.out.println(android.support.v4.media.a_2.a("issue => ").append(e.toString())
+                    System.out.println(new StringBuilder("issue => ").append(e.toString())
                             .append(" Current time => ").append(calendar.getTime()).toString());
                 }
             }

@@ -17,7 +17,7 @@ import android.widget.RatingBar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ErrorContext;
 
-import formatting.LogFormatter;
+import app.logging.LogHelper;
 import app.logging.ExceptionLogger;
 
 import com.quavoza.chatbin.R;
@@ -71,7 +71,7 @@ public class RateDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-                    shareIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.chatbin"));
+                    shareIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.quavoza.chatbin"));
                     // With no app to open the link, this throws before dismiss, so the dialog
                     // stays open and the error is logged.
                     startActivity(shareIntent);
@@ -82,7 +82,7 @@ public class RateDialogFragment extends DialogFragment {
                     StringBuilder builder = new StringBuilder();
                     // Inside the listener, getClass() is the anonymous listener class, so the log
                     // names that class.
-                    LogFormatter.formatLocation(getClass(), builder, ":: Line no.", lineNumber, "::");
+                    LogHelper.appendLocation(getClass(), builder, ":: Line no.", lineNumber, "::");
                     ExceptionLogger.logException(e, builder, helper);
                 }
             }
@@ -98,7 +98,7 @@ public class RateDialogFragment extends DialogFragment {
                 } catch (Exception e) {
                     int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     StringBuilder builder = new StringBuilder();
-                    LogFormatter.formatLocation(getClass(), builder, ":: Line no.", lineNumber, "::");
+                    LogHelper.appendLocation(getClass(), builder, ":: Line no.", lineNumber, "::");
                     ExceptionLogger.logException(e, builder, helper);
                 }
             }

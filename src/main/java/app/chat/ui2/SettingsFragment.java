@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.fragment.app.ErrorContext;
 
 import app.changelog.ChatDatabase;
-import formatting.LogFormatter;
+import app.logging.LogHelper;
 import app.logging.ExceptionLogger;
 
 import com.quavoza.chatbin.R;
@@ -126,7 +126,7 @@ public class SettingsFragment extends PreferenceFragment {
                         // stack, not the line where e was thrown.
                         int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                         StringBuilder builder = new StringBuilder();
-                        LogFormatter.formatLocation(SettingsFragment.class, builder, ":: Line no.", lineNumber, "::");
+                        LogHelper.appendLocation(SettingsFragment.class, builder, ":: Line no.", lineNumber, "::");
                         ExceptionLogger.logException(e, builder, helper);
                     }
                     // Returning true marks the click as handled.
@@ -147,7 +147,7 @@ public class SettingsFragment extends PreferenceFragment {
                 } catch (Exception e) {
                     int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     StringBuilder builder = new StringBuilder();
-                    LogFormatter.formatLocation(SettingsFragment.class, builder, ":: Line no.", lineNumber, "::");
+                    LogHelper.appendLocation(SettingsFragment.class, builder, ":: Line no.", lineNumber, "::");
                     ExceptionLogger.logException(e, builder, helper);
                 }
                 return true;
@@ -206,7 +206,7 @@ public class SettingsFragment extends PreferenceFragment {
                 } catch (Exception e) {
                     int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     StringBuilder builder = new StringBuilder();
-                    LogFormatter.formatLocation(SettingsFragment.class, builder, ":: Line no.", lineNumber, "::");
+                    LogHelper.appendLocation(SettingsFragment.class, builder, ":: Line no.", lineNumber, "::");
                     ExceptionLogger.logException(e, builder, helper);
                 }
                 return true;

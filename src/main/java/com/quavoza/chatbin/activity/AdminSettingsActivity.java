@@ -9,7 +9,8 @@ import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.fragment.app.f0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.ErrorContext;
 
 import app.ads.FbInterstitialListener;
 import app.ads.InterstitialAdManager;
@@ -19,8 +20,6 @@ import app.changelog.ChatDatabase;
 import app.changelog.ChatPrefs;
 import app.chat.ui2.SettingsFragment;
 import app.logging.ExceptionLogger;
-
-import appcompat.h_2;
 
 import com.facebook.ads.InterstitialAd;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -34,12 +33,12 @@ import java.util.Calendar;
  * Settings screen that hosts SettingsFragment and also takes the MoPub interstitial callbacks,
  * which it passes on to MoPubInterstitialEvents.
  */
-public class AdminSettingsActivity extends h_2 implements MoPubInterstitialListener {
+public class AdminSettingsActivity extends AppCompatActivity implements MoPubInterstitialListener {
 
     /**
      * for logging
      */
-    public f0_2 reporter;
+    public ErrorContext reporter;
     public ChatPrefs preferences;
     public ChatDatabase database;
     public InterstitialAdManager interstitialManager;
@@ -53,7 +52,7 @@ public class AdminSettingsActivity extends h_2 implements MoPubInterstitialListe
         preferences = new ChatPrefs(this);
         // reporter has to exist before the try block, because the outer catch passes it to
         // ExceptionLogger.
-        reporter = new f0_2(this);
+        reporter = new ErrorContext(this);
         try {
             /** intial setup code for enabling new notification */
             Bundle bundle = getIntent().getExtras();
@@ -119,13 +118,13 @@ public class AdminSettingsActivity extends h_2 implements MoPubInterstitialListe
             preferences.editor.putBoolean("FromSupport", false);
             preferences.editor.commit();
             // show the Facebook ad if it is loaded, otherwise the MoPub one when ready
-            if (interstitialManager.fbAdLoaded) {
+            if (interstitialManager.loaded) {
                 interstitialManager.fbInterstitial.show();
                 // The Facebook ad is marked used after it is shown, so a later resume tries MoPub
                 // instead of showing it again.
-                interstitialManager.fbAdLoaded = false;
-            } else if (interstitialManager.moPubInterstitial.isReady()) {
-                interstitialManager.moPubInterstitial.show();
+                interstitialManager.loaded = false;
+            } else if (interstitialManager.mopubInterstitial.isReady()) {
+                interstitialManager.mopubInterstitial.show();
             }
         }
     }
@@ -141,11 +140,11 @@ public class AdminSettingsActivity extends h_2 implements MoPubInterstitialListe
         FbInterstitialListener fbListener = new FbInterstitialListener(interstitialManager);
         fbAd.loadAd(fbAd.buildLoadAdConfig().withAdListener(fbListener).build());
         Context context = interstitialManager.context;
-        interstitialManager.moPubInterstitial = new MoPubInterstitial((Activity) context, context.getString(R.string.bin_pub_ins));
+        interstitialManager.mopubInterstitial = new MoPubInterstitial((Activity) context, context.getString(R.string.bin_pub_ins));
         // Both casts work only while the manager's context is an Activity that implements the
         // MoPub listener. This activity is passed in for that.
-        interstitialManager.moPubInterstitial.setInterstitialAdListener((MoPubInterstitial.InterstitialAdListener) interstitialManager.context);
-        interstitialManager.moPubInterstitial.load();
+        interstitialManager.mopubInterstitial.setInterstitialAdListener((MoPubInterstitial.InterstitialAdListener) interstitialManager.context);
+        interstitialManager.mopubInterstitial.load();
     }
 
     @Override

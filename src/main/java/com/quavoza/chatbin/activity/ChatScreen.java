@@ -29,8 +29,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.f0_2;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.ErrorContext;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ads.MoPubBannerEvents;
 import app.ads.MoPubBannerListener;
@@ -41,13 +45,11 @@ import app.changelog.ChatPrefs;
 import app.changelog.PhoneContacts;
 import app.logging.ExceptionLogger;
 
-import appcompat.h_2;
-
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.quavoza.chatbin.R;
 
-import model.ChatMessage;
+import app.chat.model.ChatMessage;
 import model.ChatMessage2;
 
 import java.text.SimpleDateFormat;
@@ -60,7 +62,7 @@ import java.util.Objects;
  * Shows the stored chat with one sender. From here the user can reply through WhatsApp, call the
  * sender, set a default number or delete the history. The screen also hosts a MoPub banner.
  */
-public class ChatScreen extends h_2 implements MoPubBannerListener {
+public class ChatScreen extends AppCompatActivity implements MoPubBannerListener {
 
     public static final int DEFAULT_ID = 0;
     /**
@@ -83,7 +85,7 @@ public class ChatScreen extends h_2 implements MoPubBannerListener {
     /**
      * for logging
      **/
-    public f0_2 reporter;
+    public ErrorContext reporter;
     public RelativeLayout bannerContainer;
     public MoPubView bannerView;
     public NativeBannerAdLoader bannerAdManager;
@@ -157,10 +159,10 @@ public class ChatScreen extends h_2 implements MoPubBannerListener {
         setContentView(R.layout.activity_chat_screen);
 
         Toolbar chat_toolbar = (Toolbar) findViewById(R.id.toolbar);
-        u(chat_toolbar);
-        d.a_2 actionBar = s();
-        Objects.requireNonNull(s()).n(true);
-        actionBar.l(new ColorDrawable(Color.parseColor("#FFFFFF")));
+        setSupportActionBar(chat_toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
 
         messages = new ArrayList<ChatMessage2>();
         contactFinder = new PhoneContacts();
@@ -171,7 +173,7 @@ public class ChatScreen extends h_2 implements MoPubBannerListener {
         chatPrefs = new ChatPrefs(this);
 
         /** error logging prerequisite**/
-        reporter = new f0_2(this);
+        reporter = new ErrorContext(this);
         bannerContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container_chat);
         bannerView = (MoPubView) findViewById(R.id.adview_chat);
         bannerAdManager = new NativeBannerAdLoader(ChatScreen.this, bannerContainer, bannerView);
@@ -187,8 +189,8 @@ public class ChatScreen extends h_2 implements MoPubBannerListener {
                         // On API 23+ the click only asks for READ_CONTACTS. Request code 1 makes
                         // onRequestPermissionsResult call replyToContact.
                         if (Build.VERSION.SDK_INT >= 23) {
-                            if (!x.a_2.e(ChatScreen.this, Manifest.permission.READ_CONTACTS)) {
-                                x.a_2.d(ChatScreen.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);//1 is request code
+                            if (!ActivityCompat.shouldShowRequestPermissionRationale(ChatScreen.this, Manifest.permission.READ_CONTACTS)) {
+                                ActivityCompat.requestPermissions(ChatScreen.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);//1 is request code
                             }
                         } else {
                             replyToContact();
@@ -227,7 +229,7 @@ public class ChatScreen extends h_2 implements MoPubBannerListener {
                             System.out.println("issue => " + e.toString() + " Current time => " + calander.getTime());
                             database.insertException(e.toString(), dateFormat.format(calander.getTime()));
                         }
-                        s().p(senderName);
+                        getSupportActionBar().setTitle(senderName);
                         chatPrefs.setFromActivity(true);
                         chatPrefs.incrementCount();
                     } else {
@@ -249,7 +251,7 @@ public class ChatScreen extends h_2 implements MoPubBannerListener {
                             System.out.println("issue => " + e.toString() + " Current time => " + calander.getTime());
                             database.insertException(e.toString(), dateFormat.format(calander.getTime()));
                         }
-                        s().p(senderName);
+                        getSupportActionBar().setTitle(senderName);
                         chatPrefs.setFromActivity(true);
                         chatPrefs.incrementCount();
                     } else {
@@ -268,7 +270,7 @@ public class ChatScreen extends h_2 implements MoPubBannerListener {
             // show the toast.
             if (messages != null && messages.size() > 0) {
                 for (ChatMessage2 cm : messages) {
-                    adapter.add(new ChatMessage(false, cm.ot, cm.message));
+                    adapter.add(new ChatMessage(false, cm.message, cm.time));
                 }
             } else {
                 Toast.makeText(this, "Chat history not available", Toast.LENGTH_SHORT).show();
@@ -303,8 +305,8 @@ public class ChatScreen extends h_2 implements MoPubBannerListener {
             case R.id.action_change_number:
                 try {
                     if (Build.VERSION.SDK_INT >= 23) {
-                        if (!x.a_2.e(ChatScreen.this, Manifest.permission.READ_CONTACTS)) {
-                            x.a_2.d(ChatScreen.this, new String[]{Manifest.permission.READ_CONTACTS}, 2);
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(ChatScreen.this, Manifest.permission.READ_CONTACTS)) {
+                            ActivityCompat.requestPermissions(ChatScreen.this, new String[]{Manifest.permission.READ_CONTACTS}, 2);
                         }
                     } else {
                         showNumberPicker(loadContactNumbers(), "notreply");
@@ -333,7 +335,7 @@ public class ChatScreen extends h_2 implements MoPubBannerListener {
                         // broadcast "updateChat" for the current app
                         Intent intent = new Intent("updateChat");
                         intent.putExtra("pack", this.chatPrefs.getCurrentApp());
-                        t0.a_2.a(ChatScreen.this).c(intent);
+                        LocalBroadcastManager.getInstance(ChatScreen.this).sendBroadcast(intent);
                         ChatScreen.this.finish();
                         return true;
                     }

@@ -11,7 +11,7 @@ import android.widget.ExpandableListView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.ErrorContext;
 
 import app.logging.ExceptionLogger;
 import app.chat.ui.FaqListAdapter;
@@ -32,7 +32,7 @@ public class FaqActivity extends AppCompatActivity {
     public List<List> answers;
     public HashMap<String, List<String>> questionAnswerMap;
     public List<String> questions;
-    public f0_2 logger;
+    public ErrorContext logger;
 
     public ExpandableListView expandableList;
 
@@ -44,11 +44,11 @@ public class FaqActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(getSupportActionBar()).n(true);
-        actionBar.l(new ColorDrawable(Color.parseColor("#FFFFFF")));
-        actionBar.p("FAQ");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
+        actionBar.setTitle("FAQ");
 
-        logger = new f0_2(this);
+        logger = new ErrorContext(this);
         expandableList = (ExpandableListView) findViewById(R.id.faqExp);
 
         try {

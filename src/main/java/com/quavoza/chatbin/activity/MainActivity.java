@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -19,24 +18,19 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.ErrorContext;
 
 import app.ads.AudienceNetworkState;
 import app.ads.MoPubBannerEvents;
@@ -57,7 +51,6 @@ import app.notify.NotificationHelper;
 
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.quavoza.chatbin.R;
@@ -89,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
     public LinearLayout chatTab;
     public LinearLayout statusTab;
     public FragmentManager fragmentManager;
-    public f0_2 logger;
+    public ErrorContext logger;
     public NotificationHelper adHelper;
     public MediaScanHelper mediaScanHelper;
 
@@ -123,63 +116,12 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
         setContentView(R.layout.activity_main);
         View contentView = getWindow().getDecorView().getRootView();
 
-        // Walks up from the root view to find the parent the Snackbar is attached to.
-        ViewGroup targetParent = null;
-        // getRootView returns the topmost view, whose parent is not a View, so the walk checks
-        // only that root. A CoordinatorLayout or FrameLayout root becomes the parent; anything
-        // else leads to the exception below.
-        View targetRef = contentView;
-        do {
-            if (targetRef instanceof CoordinatorLayout) {
-                // We've found a CoordinatorLayout, use it
-                targetParent = (ViewGroup) targetRef;
-                break;
-            } else if (targetRef instanceof FrameLayout) {
-                if (targetRef.getId() == android.R.id.content) {
-                    // If we've hit the decor content view, then we didn't find a CoL in the
-                    // hierarchy, so use it.
-                    targetParent = (ViewGroup) targetRef;
-                    break;
-                } else {
-                    // It's not the content view but we'll use it as our fallback
-                    targetParent = (ViewGroup) targetRef;
-                }
-            }
-
-            if (targetRef != null) {
-                // Else, we will loop and crawl up the view hierarchy and try to find a parent
-                final ViewParent parent = targetRef.getParent();
-                targetRef = parent instanceof View ? (View) parent : null;
-            }
-        } while (targetRef != null);
-
-        if (targetParent == null) {
-            throw new IllegalArgumentException(
-                    "No suitable parent found from the given view. Please provide a valid view.");
-        }
-
-        final Context context = targetParent.getContext();
-
-        final LayoutInflater inflater = LayoutInflater.from(context);
-        // Inflated with attachToRoot false, so the content view is handed to the Snackbar
-        // constructor rather than added to targetParent here.
-        final SnackbarContentLayout content =
-                (SnackbarContentLayout)
-                        inflater.inflate(
-                                hasSnackbarButtonStyleAttr(context)
-                                        ? R.layout.mtrl_layout_snackbar_include
-                                        : R.layout.design_layout_snackbar_include,
-                                targetParent,
-                                false);
-        Snackbar snackbar =  new Snackbar(context, targetParent, content, content);
-        SnackbarContentLayout contentLayout2 = (SnackbarContentLayout) snackbar.c.getChildAt(0);
-        contentLayout2.getMessageView().setText("");
-        snackbar.e = Snackbar.LENGTH_INDEFINITE;
+        Snackbar snackbar = Snackbar.make(contentView, "", Snackbar.LENGTH_INDEFINITE);
         activeSnackbar = snackbar;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().l(new ColorDrawable(Color.parseColor("#FFFFFF")));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
 
         chatTabIcon = (ImageView) findViewById(R.id.chat_tab_icon);
         statusTabIcon = (ImageView) findViewById(R.id.status_tab_icon);
@@ -188,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
 
         mediaScanHelper = new MediaScanHelper(this);
 
-        logger = new f0_2(this);
+        logger = new ErrorContext(this);
         adHelper = new NotificationHelper(this);
 
         preferences = new ChatPrefs(this);
@@ -199,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
         // Every onCreate adds one to AppOpened, and onResume uses the count to decide when to
         // offer the rate dialog. commit() writes synchronously, so the new count is stored before
         // anything reads it.
-        int appOpened = preferences.sharedPreferences.getInt("AppOpened",0);
+        int appOpened = preferences.prefs.getInt("AppOpened",0);
         preferences.editor.putInt("AppOpened", ++appOpened);
         preferences.editor.commit();
 
@@ -208,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
 
         // A missing key counts as a first launch. finish() also runs after the try, so this
         // activity closes even if starting WelcomeActivity throws.
-        if (preferences.sharedPreferences.getBoolean("IsFirstTimeLaunch", true)) {
+        if (preferences.prefs.getBoolean("IsFirstTimeLaunch", true)) {
             try{
                 Intent i = new Intent(this, WelcomeActivity.class);
                 startActivity(i);
@@ -425,8 +367,8 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                         fragmentManager = getSupportFragmentManager();
                         ChatTabFragment chatItem = new ChatTabFragment();
                         FragmentTransaction transaction = fragmentManager.beginTransaction();
-                        transaction.e(R.id.fragment_container, chatItem);
-                        transaction.c();
+                        transaction.replace(R.id.fragment_container, chatItem);
+                        transaction.commit();
 
                     }
                 }else{
@@ -434,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                 }
 
                 // Shown once. The flag is stored false right after show(), whatever the user taps.
-                if(preferences.sharedPreferences.getBoolean("ShouldShowDisclaimer", true) ){
+                if(preferences.prefs.getBoolean("ShouldShowDisclaimer", true) ){
                     AlertDialog.Builder alert2 = new AlertDialog.Builder(MainActivity.this, R.style.MyDialogTheme);
 
                     alert2.setTitle( "Need Your attention!!");
@@ -462,17 +404,6 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
         }
     }
 
-    // Uses the Material layout only when both styled attributes resolve
-    private static boolean hasSnackbarButtonStyleAttr(Context context) {
-        // getResourceId returns the -1 default for an attribute the theme does not resolve. The
-        // TypedArray is recycled before returning.
-        final TypedArray a = context.obtainStyledAttributes(Snackbar.r);
-        final int firstStyleId = a.getResourceId(0, -1);
-        final int secondStyleId = a.getResourceId(1, -1);
-        a.recycle();
-
-        return firstStyleId != -1 && secondStyleId != -1;
-    }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -514,13 +445,13 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
         try{
             // FromActivity gates the whole block and is reset below, so the block runs once each
             // time the flag is set.
-            if(preferences.sharedPreferences.getBoolean("FromActivity", false)){
-                int appOpened = preferences.sharedPreferences.getInt("AppOpened",0);
+            if(preferences.prefs.getBoolean("FromActivity", false)){
+                int appOpened = preferences.prefs.getInt("AppOpened",0);
                 // The rate dialog is offered once for a count of 6 to 24 and once above 25, each
                 // guarded by its own stored flag. A count of exactly 25 matches neither branch.
                 if(appOpened>5 && appOpened<25)
                 {
-                    boolean dialog1 = preferences.sharedPreferences.getBoolean("ShowDailogFirst",true);
+                    boolean dialog1 = preferences.prefs.getBoolean("ShowDailogFirst",true);
                     if(dialog1){
                         preferences.editor.putBoolean("ShowDailogFirst",false);
                         preferences.editor.commit();
@@ -529,12 +460,12 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                         bundle.putString("senderName", "alex");
                         FragmentManager fm = getSupportFragmentManager();
                         RateDialogFragment editNameDialogFragment = new RateDialogFragment();
-                        editNameDialogFragment.m0(bundle);
-                        editNameDialogFragment.y0(fm, "Rate Fragment");
+                        editNameDialogFragment.setArguments(bundle);
+                        editNameDialogFragment.show(fm, "Rate Fragment");
                     }
                 }
                 else if(appOpened>25){
-                    boolean dialog1 = preferences.sharedPreferences.getBoolean("ShowDailogSecond",true);
+                    boolean dialog1 = preferences.prefs.getBoolean("ShowDailogSecond",true);
                     if(dialog1){
                         preferences.editor.putBoolean("ShowDailogSecond",false);
                         preferences.editor.commit();
@@ -542,8 +473,8 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                         bundle.putString("senderName", "alex");
                         FragmentManager fm = getSupportFragmentManager();
                         RateDialogFragment editNameDialogFragment = new RateDialogFragment();
-                        editNameDialogFragment.m0(bundle);
-                        editNameDialogFragment.y0(fm, "Rate Fragment");
+                        editNameDialogFragment.setArguments(bundle);
+                        editNameDialogFragment.show(fm, "Rate Fragment");
                     }
                 }
                 preferences.setFromActivity( false);
@@ -553,11 +484,11 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                 if(currentFrag instanceof GalleryFragment){
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        transaction.p = false;
+                        transaction.setReorderingAllowed(false);
                     }
-                    transaction.h(currentFrag);
+                    transaction.detach(currentFrag);
                     transaction.attach(currentFrag);
-                    transaction.c();
+                    transaction.commit();
                 }
             }
         } catch(IllegalStateException e){
@@ -583,8 +514,8 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.app"));
         // NEW_TASK is required when an activity is started from a context that is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activeSnackbar.b.startActivity(intent);
-        activeSnackbar.b(3);
+        activeSnackbar.getView().getContext().startActivity(intent);
+        activeSnackbar.dismiss();
     }
 
     /**
@@ -593,14 +524,14 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
      */
     public final void switchTab(){
         try{
-            currentItem = preferences.sharedPreferences.getString("CurrentItem", "chat");
+            currentItem = preferences.prefs.getString("CurrentItem", "chat");
             Drawable icon;
             if("chat".equals(currentItem)){
                 fragmentManager = getSupportFragmentManager();
                 ChatTabFragment chatTab  = new ChatTabFragment();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.e(R.id.fragment_container, chatTab);
-                transaction.c();
+                transaction.replace(R.id.fragment_container, chatTab);
+                transaction.commit();
 
                 icon = getResources().getDrawable(R.drawable.ic_chat_clicked);
                 chatTabIcon.setImageDrawable(icon);
@@ -612,8 +543,8 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                 fragmentManager = getSupportFragmentManager();
                 GalleryFragment cameraTab = new GalleryFragment();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.e(R.id.fragment_container, cameraTab);
-                transaction.c();
+                transaction.replace(R.id.fragment_container, cameraTab);
+                transaction.commit();
 
                 icon = getResources().getDrawable(R.drawable.ic_status_clicked);
                 statusTabIcon.setImageDrawable(icon);

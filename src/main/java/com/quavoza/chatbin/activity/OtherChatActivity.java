@@ -12,8 +12,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.ErrorContext;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.chat.ui.MessageAdapter;
 import app.ads.MoPubBannerEvents;
@@ -23,16 +26,11 @@ import app.changelog.ChatDatabase;
 import app.changelog.ChatPrefs;
 import app.logging.ExceptionLogger;
 
-import appcompat.ActionBar;
-import appcompat.BaseActivity;
-
-import broadcast.LocalBroadcast;
-
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.quavoza.chatbin.R;
 
-import model.ChatMessage;
+import app.chat.model.ChatMessage;
 import model.ChatMessage2;
 
 import java.text.SimpleDateFormat;
@@ -42,7 +40,7 @@ import java.util.ArrayList;
  * Shows the stored chat history with one sender for one app package and lets the user delete it.
  * It expects a "senderName" extra and optionally a "pack" extra.
  */
-public class OtherChatActivity extends BaseActivity implements MoPubBannerListener{
+public class OtherChatActivity extends AppCompatActivity implements MoPubBannerListener{
 
     public ArrayList<ChatMessage2> chatHistory;
     public ListView chatList;
@@ -53,7 +51,7 @@ public class OtherChatActivity extends BaseActivity implements MoPubBannerListen
     public MoPubView adView;
     public NativeBannerAdLoader adManager;
     public ChatPrefs prefs;
-    public f0_2 errorLogger;
+    public ErrorContext errorLogger;
     public String senderName = null;
     public String packageName = null;
 
@@ -64,9 +62,9 @@ public class OtherChatActivity extends BaseActivity implements MoPubBannerListen
         prefs = new ChatPrefs(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
-        errorLogger = new f0_2(this);
+        errorLogger = new ErrorContext(this);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
-        errorLogger = new f0_2(this);
+        errorLogger = new ErrorContext(this);
         chatHistory = new ArrayList<>();
         chatDb = new ChatDatabase(this);
         chatList = (ListView) findViewById(R.id.chatListView);
@@ -156,7 +154,7 @@ public class OtherChatActivity extends BaseActivity implements MoPubBannerListen
                     // Receivers of "updateChat" get the package saved in prefs, not packageName.
                     upDateChatIntent.putExtra("pack", prefs.getCurrentApp());
 
-                    LocalBroadcast.getInstance(this).sendBroadcast(upDateChatIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(upDateChatIntent);
                     finish();
                 }
             }catch (Exception e){

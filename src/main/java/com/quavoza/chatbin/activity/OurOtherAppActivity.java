@@ -9,13 +9,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.chat.ui.OurAppsAdapter;
 import app.changelog.ChatDatabase;
-
-import appcompat.ActionBar;
-import appcompat.BaseActivity;
 
 import com.quavoza.chatbin.R;
 
@@ -31,7 +30,7 @@ import java.util.Set;
 /**
  * Lists a fixed set of four featured apps and marks which of them are installed.
  */
-public class OurOtherAppActivity extends BaseActivity {
+public class OurOtherAppActivity extends AppCompatActivity {
     private final SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     public ArrayList<AppInfo2> apps;
     public ListView appList;

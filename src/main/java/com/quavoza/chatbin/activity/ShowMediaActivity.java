@@ -15,15 +15,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.f0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.ErrorContext;
 
 import app.ads.MoPubBannerEvents;
 import app.ads.MoPubBannerListener;
 import app.ads.NativeBannerAdLoader;
 import app.logging.ExceptionLogger;
 import app.logging.MediaFileManager;
-
-import appcompat.BaseActivity;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
@@ -36,14 +35,14 @@ import java.text.SimpleDateFormat;
  * Shows one image or video from the "path" extra. "delOrSave" decides whether a save button, a
  * delete button or neither is offered.
  */
-public class ShowMediaActivity extends BaseActivity implements MoPubBannerListener{
+public class ShowMediaActivity extends AppCompatActivity implements MoPubBannerListener{
     public SimpleDateFormat timeFormat =new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     public RelativeLayout adContainer;
     public MoPubView adView;
     public NativeBannerAdLoader adManager;
     public ImageView mediaImage,downloadButton,deleteButton,playButton;
     public TextView mediaTime;
-    public f0_2 errorLogger;
+    public ErrorContext errorLogger;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,7 +52,7 @@ public class ShowMediaActivity extends BaseActivity implements MoPubBannerListen
         deleteButton = (ImageView) findViewById(R.id.delete);
         mediaTime = (TextView) findViewById(R.id.media_time);
         playButton = (ImageView) findViewById(R.id.play_btm);
-        errorLogger = new f0_2(this);
+        errorLogger = new ErrorContext(this);
         adContainer = findViewById(R.id.native_banner_ad_container_media);
         adView = findViewById(R.id.adview_media);
         adManager = new NativeBannerAdLoader(this,adContainer,adView);

@@ -12,19 +12,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.ErrorContext;
 
 import app.chat.ui2.FlagDialogFragment;
 import app.chat.ui2.RateDialogFragment;
 import app.logging.ExceptionLogger;
 
-import appcompat.BaseActivity;
-
 import com.quavoza.chatbin.R;
 
-import review.InAppReviewManager;
-import review.PlayCoreClient;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import listener.InAppReviewListener;
 
@@ -32,21 +31,21 @@ import listener.InAppReviewListener;
  * Support screen with the version label, social links, share, a flag dialog, a rate dialog and an
  * in-app review request.
  */
-public class SupportActivity extends BaseActivity {
+public class SupportActivity extends AppCompatActivity {
     public TextView versionText, playStoreText;
     public ImageView playStoreIcon;
     public ImageView flagIcon;
     public LinearLayout shareLayout,instaLayout,ytLayout;
     public String instagramUrl="https://www.instagram.com/example_user/";
     public String youtubeUrl = "https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID";
-    public f0_2 errorLogger ;
+    public ErrorContext errorLogger ;
     public static final int DEFAULT_VALUE = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_support);
-        errorLogger = new f0_2(this);
+        errorLogger = new ErrorContext(this);
 
         versionText = (TextView) findViewById(R.id.version);
         instaLayout = (LinearLayout) findViewById(R.id.instaLink);
@@ -57,7 +56,7 @@ public class SupportActivity extends BaseActivity {
         flagIcon = (ImageView) findViewById(R.id.flag);
         playStoreText = (TextView) findViewById(R.id.playstoretext);
 
-        errorLogger = new f0_2(this);
+        errorLogger = new ErrorContext(this);
         SharedPreferences sharedPreferences = getSharedPreferences("chatBinPref", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor prefsEditor = sharedPreferences.edit();
@@ -163,8 +162,7 @@ public class SupportActivity extends BaseActivity {
             if(context==null){
                 context = this;
             }
-            final PlayCoreClient manager = new PlayCoreClient(context);
-            final InAppReviewManager reviewManager = new InAppReviewManager(manager) ;
+            final ReviewManager reviewManager = ReviewManagerFactory.create(context);
 
             // A review flow is requested each time this screen is created. The result is handled
             // by InAppReviewListener with this activity.

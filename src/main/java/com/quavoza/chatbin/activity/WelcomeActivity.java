@@ -23,14 +23,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.ErrorContext;
 
 import app.changelog.ChatDatabase;
 import app.changelog.ChatPrefs;
 import helpers.FeatureWarningOkListener;
-import helpers.LogFormatter;
 import helpers.SkipCancelListener;
 import app.logging.ExceptionLogger;
+import app.logging.LogHelper;
 import app.notify.MediaScanHelper;
 
 import com.quavoza.chatbin.R;
@@ -55,7 +55,7 @@ public class WelcomeActivity extends AppCompatActivity {
      * because get() on a missing key returns null and unboxing it throws.
      */
     public Map<String, Boolean> permissionStatus = new HashMap<>();
-    public f0_2 errorLogger;
+    public ErrorContext errorLogger;
 
     @Override
     public void onResume() {
@@ -113,7 +113,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            f0_2 reference = errorLogger;
+            ErrorContext reference = errorLogger;
             ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), reference);
         }
     }
@@ -264,7 +264,7 @@ public class WelcomeActivity extends AppCompatActivity {
             nextButton.setEnabled(false);
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            f0_2 reference = errorLogger;
+            ErrorContext reference = errorLogger;
             ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), reference);
         }
     }
@@ -278,7 +278,7 @@ public class WelcomeActivity extends AppCompatActivity {
         preferences = new ChatPrefs(this);
         // Constructed only for its side effects. The instance is not kept.
         new ChatDatabase(this);
-        errorLogger = new f0_2(this);
+        errorLogger = new ErrorContext(this);
         nextButton = (Button) findViewById(R.id.btn_next1);
         skipButton = (Button) findViewById(R.id.btn_skip1);
         notificationButton = (Button) findViewById(R.id.noti_btn);
@@ -317,7 +317,8 @@ public class WelcomeActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Cleared only on Next, which is enabled only when every grant is held.
+                    // Cleared here, once every grant is held, and on the skip warning's Ok, so later
+                    // launches open the main screen either way.
                     preferences.editor.putBoolean("IsFirstTimeLaunch", false);
                     preferences.editor.commit();
                     launchHomeScreen(WelcomeActivity.this);
@@ -354,7 +355,7 @@ public class WelcomeActivity extends AppCompatActivity {
             batteryButton.setOnClickListener(new BatteryClickHandler());
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            f0_2 reference = errorLogger;
+            ErrorContext reference = errorLogger;
             ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), reference);
         }
     }
@@ -377,9 +378,9 @@ public class WelcomeActivity extends AppCompatActivity {
                 enableNotificationAccess(WelcomeActivity.this);
             } catch (Exception e) {
                 int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                f0_2 reference = errorLogger;
+                ErrorContext reference = errorLogger;
                 StringBuilder builder = new StringBuilder();
-                LogFormatter.append(NotificationClickHandler.class, builder, ":: Line no.", lineNumber, "::");
+                LogHelper.appendLocation(NotificationClickHandler.class, builder, ":: Line no.", lineNumber, "::");
                 ExceptionLogger.logException(e, builder, reference);
             }
         }
@@ -416,7 +417,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            f0_2 reference = activity.errorLogger;
+            ErrorContext reference = activity.errorLogger;
             ExceptionLogger.logException(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), reference);
         }
     }
@@ -430,9 +431,9 @@ public class WelcomeActivity extends AppCompatActivity {
                 requestStoragePermission(WelcomeActivity.this);
             } catch (Exception e) {
                 int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                f0_2 reference = errorLogger;
+                ErrorContext reference = errorLogger;
                 StringBuilder builder = new StringBuilder();
-                LogFormatter.append(StorageClickHandler.class, builder, ":: Line no.", lineNumber, "::");
+                LogHelper.appendLocation(StorageClickHandler.class, builder, ":: Line no.", lineNumber, "::");
                 ExceptionLogger.logException(e, builder, reference);
             }
         }
@@ -466,7 +467,7 @@ public class WelcomeActivity extends AppCompatActivity {
         } catch (Exception e) {
 
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            f0_2 reference = activity.errorLogger;
+            ErrorContext reference = activity.errorLogger;
             ExceptionLogger.logException(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), reference);
         }
     }
@@ -480,9 +481,9 @@ public class WelcomeActivity extends AppCompatActivity {
                 requestBatteryOptimization(WelcomeActivity.this);
             } catch (Exception e) {
                 int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                f0_2 reference = errorLogger;
+                ErrorContext reference = errorLogger;
                 StringBuilder builder = new StringBuilder();
-                LogFormatter.append(BatteryClickHandler.class, builder, ":: Line no.", lineNumber, "::");
+                LogHelper.appendLocation(BatteryClickHandler.class, builder, ":: Line no.", lineNumber, "::");
                 ExceptionLogger.logException(e, builder, reference);
             }
         }
@@ -518,7 +519,7 @@ public class WelcomeActivity extends AppCompatActivity {
         } catch (Exception e) {
 
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            f0_2 reference = activity.errorLogger;
+            ErrorContext reference = activity.errorLogger;
             ExceptionLogger.logException(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), reference);
         }
     }

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.ErrorContext;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.ads.NativeAdLoader;
 import app.changelog.ChatDatabase;
@@ -24,9 +25,7 @@ import app.changelog.CircleBitmapConverter;
 import app.logging.ExceptionLogger;
 import app.logging.LogHelper;
 import app.notify.NotificationHelper;
-import format.LogFormatter;
-import lettertile.LetterTile;
-import broadcast.LocalBroadcast;
+import app.ui.tiles.LetterTile;
 
 import com.facebook.ads.NativeAdLayout;
 import com.mopub.mobileads.MoPubView;
@@ -147,7 +146,7 @@ public class ChatListAdapter2 extends BaseAdapter {
                     byte[] avatar = avatars.get(name);
                     if (avatar != null) {
                         Bitmap bitmap = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
-                        viewHolder.avatarView.setImageBitmap(circleTransform.transform(bitmap));
+                        viewHolder.avatarView.setImageBitmap(circleTransform.crop(bitmap));
                     } else {
                         LetterTile.ShapeBuilder letterTile = LetterTile.builder();
                         // The tile shows the first character of the name. An empty name throws
@@ -186,7 +185,7 @@ public class ChatListAdapter2 extends BaseAdapter {
             StringBuilder location = new StringBuilder();
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
             int lineNo = stackTraceElements[2].getLineNumber();
-            LogFormatter.appendLocation(ChatListAdapter2.class, location, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(ChatListAdapter2.class, location, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(e,location,errorContext);
         }
         return convertView;
@@ -254,7 +253,7 @@ public class ChatListAdapter2 extends BaseAdapter {
                                 Intent intent = new Intent("unread");
                                 intent.putExtra("pack", packageName);
                                 intent.putExtra("show", false);
-                                LocalBroadcast.getInstance(context).sendBroadcast(intent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                             } catch (Exception e) {
                                 StringBuilder location = new StringBuilder();
                                 StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();

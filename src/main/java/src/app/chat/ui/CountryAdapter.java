@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.ErrorContext;
 
 import app.logging.ExceptionLogger;
-import format.LogFormatter;
+import app.logging.LogHelper;
 
 import com.quavoza.chatbin.R;
 
@@ -83,7 +83,7 @@ public class CountryAdapter extends BaseAdapter implements Filterable {
             StringBuilder location = new StringBuilder();
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
             int lineNo = stackTraceElements[2].getLineNumber();
-            LogFormatter.appendLocation(CountryAdapter.class, location, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(CountryAdapter.class, location, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(e,location,errorContext);
         }
         return convertView;

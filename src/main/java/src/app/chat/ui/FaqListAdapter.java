@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.ErrorContext;
 
 import app.logging.ExceptionLogger;
-import format.LogFormatter;
+import app.logging.LogHelper;
 
 import com.quavoza.chatbin.R;
 
@@ -101,7 +101,7 @@ public class FaqListAdapter extends BaseExpandableListAdapter {
             StringBuilder location = new StringBuilder();
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
             int lineNo = stackTraceElements[2].getLineNumber();
-            LogFormatter.appendLocation(FaqListAdapter.class, location, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(FaqListAdapter.class, location, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(e,location,errorContext);
         }
         return convertView;
@@ -129,7 +129,7 @@ public class FaqListAdapter extends BaseExpandableListAdapter {
             StringBuilder location = new StringBuilder();
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
             int lineNo = stackTraceElements[2].getLineNumber();
-            LogFormatter.appendLocation(FaqListAdapter.class, location, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(FaqListAdapter.class, location, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(e,location,errorContext);
         }
         return convertView;

@@ -19,17 +19,17 @@ import androidx.fragment.app.ErrorContext;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.ExceptionLogger;
-import format.LogFormatter;
-import model.MediaItem;
+import app.logging.LogHelper;
+import app.model.MediaItem;
 
 import com.bumptech.glide.Glide;
 import com.quavoza.chatbin.R;
 
-import request.RequestOptions;
-import load.MultiTransformation;
-import engine.DiskCacheStrategy;
-import bitmap.CenterCrop;
-import bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
             StringBuilder location = new StringBuilder();
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
             int lineNo = stackTraceElements[2].getLineNumber();
-            LogFormatter.appendLocation(GalleryAdapter.class, location, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(GalleryAdapter.class, location, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(e,location,errorContext);
         }
     }

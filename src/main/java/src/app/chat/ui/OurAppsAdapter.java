@@ -16,7 +16,7 @@ import androidx.fragment.app.ErrorContext;
 
 import app.changelog.ChatDatabase;
 import app.logging.ExceptionLogger;
-import format.LogFormatter;
+import app.logging.LogHelper;
 import model.AppInfo2;
 
 import com.quavoza.chatbin.R;
@@ -116,7 +116,7 @@ public class OurAppsAdapter extends BaseAdapter {
                     StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
                     int lineNo = stackTraceElements[2].getLineNumber();
                     // getClass() here is the anonymous listener class, not OurAppsAdapter.
-                    LogFormatter.appendLocation(getClass(), location, ":: Line no.", lineNo, "::");
+                    LogHelper.appendLocation(getClass(), location, ":: Line no.", lineNo, "::");
                     ExceptionLogger.logException(e,location,errorContext);
                 }
             }
@@ -127,7 +127,7 @@ public class OurAppsAdapter extends BaseAdapter {
             StringBuilder location = new StringBuilder();
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
             int lineNo = stackTraceElements[2].getLineNumber();
-            LogFormatter.appendLocation(OurAppsAdapter.class, location, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(OurAppsAdapter.class, location, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(e,location,errorContext);
         }
         return convertView;

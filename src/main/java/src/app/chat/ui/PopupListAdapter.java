@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.ErrorContext;
 
 import app.logging.ExceptionLogger;
-import format.LogFormatter;
+import app.logging.LogHelper;
 
 import com.quavoza.chatbin.R;
 
@@ -78,7 +78,7 @@ public class PopupListAdapter extends BaseAdapter {
             StringBuilder location = new StringBuilder();
             StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
             int lineNo = stackTraceElements[2].getLineNumber();
-            LogFormatter.appendLocation(PopupListAdapter.class, location, ":: Line no.", lineNo, "::");
+            LogHelper.appendLocation(PopupListAdapter.class, location, ":: Line no.", lineNo, "::");
             ExceptionLogger.logException(e,location,errorContext);
         }
         return convertView;

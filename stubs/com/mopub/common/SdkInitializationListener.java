@@ -1,0 +1,6 @@
+// Stand-in for the MoPub ad SDK (not rebuilt; no network).
+package com.mopub.common;
+
+public interface SdkInitializationListener {
+    void onInitializationFinished();
+}
