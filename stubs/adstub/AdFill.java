@@ -1,9 +1,6 @@
 // Stand-in for the ad SDKs (not rebuilt; no network): the one switch a test sets to make loads deliver.
 package adstub;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Read by every ad stand-in when a load is called. With fill false (the default) a load reports
  * no fill to its listener; with fill true it reports a loaded ad whose texts are the ones below.
@@ -15,8 +12,6 @@ public final class AdFill {
     public static String socialContext;
     public static String callToAction;
     public static String sponsoredLabel;
-    /** Each interstitial or consent dialog that was shown, in order. */
-    public static final List<Object> shown = new ArrayList<>();
 
     private AdFill() {
     }

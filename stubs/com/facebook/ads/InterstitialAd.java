@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import adstub.AdFill;
 
-/** A load reports no fill unless AdFill.fill is set; show() records the ad in AdFill.shown. */
+/** A load reports no fill unless AdFill.fill is set. */
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
     private boolean loaded;
@@ -36,7 +36,6 @@ public class InterstitialAd implements Ad {
         if (!loaded) {
             return false;
         }
-        AdFill.shown.add(this);
         listener.onInterstitialDisplayed(this);
         return true;
     }

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import adstub.AdFill;
 
-/** A load reports no fill unless AdFill.fill is set; show() records the ad in AdFill.shown. */
+/** A load reports no fill unless AdFill.fill is set. */
 public class MoPubInterstitial {
     private InterstitialAdListener listener;
     private boolean ready;
@@ -39,7 +39,6 @@ public class MoPubInterstitial {
         if (!ready) {
             return false;
         }
-        AdFill.shown.add(this);
         listener.onInterstitialShown(this);
         return true;
     }

@@ -26,16 +26,8 @@ public class MoPubView extends FrameLayout {
         this.listener = listener;
     }
 
-    public BannerAdListener getBannerAdListener() {
-        return listener;
-    }
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void loadAd() {
