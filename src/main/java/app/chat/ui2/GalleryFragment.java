@@ -288,6 +288,8 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                     onMediaLongPress(statusList, position, MODE_STATUS, view);
                 }
             });
+            view.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) view.getTag());
+            view.setTag(listener);
             view.addOnItemTouchListener(listener);
         } catch (Exception e) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
@@ -316,6 +318,8 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                 onMediaLongPress(savedStatusList, position, MODE_SAVED, view);
             }
         });
+        view.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) view.getTag());
+        view.setTag(listener);
         view.addOnItemTouchListener(listener);
     }
 
@@ -335,6 +339,8 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                     onMediaLongPress(mediaList, position, DEFAULT_MODE, view);
                 }
             });
+            view.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) view.getTag());
+            view.setTag(listener);
             view.addOnItemTouchListener(listener);
         } catch (Exception e) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
@@ -360,6 +366,8 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                     onMediaLongPress(deletedList, position, MODE_DELETED, view);
                 }
             });
+            view.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) view.getTag());
+            view.setTag(listener);
             view.addOnItemTouchListener(listener);
         } catch (Exception e) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
