@@ -732,7 +732,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
 
                 // Saves under the public Download folder, e.g. "Download/ChatBin recovered
                 // Images".
-                File destDir = Environment.getExternalStoragePublicDirectory("/Download/ChatBin recovered " + recoveredType);
+                File destDir = Environment.getExternalStoragePublicDirectory("Download/ChatBin recovered " + recoveredType);
                 MediaFileManager.copyFile(dirPath, fileName, String.valueOf(destDir), getActivity());
                 Toast.makeText(getActivity(), "Downloaded to /Download/ChatBin recovered " + recoveredType, Toast.LENGTH_SHORT).show();
             }

@@ -145,7 +145,7 @@ public class ShowMediaActivity extends AppCompatActivity implements MoPubBannerL
                             String[] parts = mediaUri.split("Statuses/",2);
                             String source = parts[0].trim()+"Statuses/";
                             String destFileName = parts[1].trim();
-                            File dest = Environment.getExternalStoragePublicDirectory("/ChatBin/Status");
+                            File dest = Environment.getExternalStoragePublicDirectory("ChatBin/Status");
                             String dest_path = dest+"/";
                             MediaFileManager.copyFile(source,destFileName,dest_path,ShowMediaActivity.this);
                             // This toast appears whenever copyFile returns without throwing.
