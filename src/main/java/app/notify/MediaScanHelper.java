@@ -9,16 +9,13 @@ import androidx.fragment.app.ErrorContext;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
 import app.logging.ExceptionLogger;
 import app.logging.LogHelper;
+import app.logging.MediaFileManager;
 
 /**
  * Keeps a copy of each file in the WhatsApp media folders the status tab reads, in
@@ -121,7 +118,9 @@ public class MediaScanHelper {
                             if (file.isDirectory() || file.getName().contains(".nomedia")) continue;
                             names.add(file.getName());
                             File copy = new File(backupDir, file.getName());
-                            if (!copy.exists() || copy.length() != file.length()) copyFile(file, copy);
+                            if (!copy.exists() || copy.length() != file.length()) {
+                                MediaFileManager.copyFile(dir.getPath(), file.getName(), backupDir.getPath(), context);
+                            }
                         }
                     }
 
@@ -171,25 +170,5 @@ public class MediaScanHelper {
 
     public File folder(String path) {
         return new File(String.valueOf(Environment.getExternalStoragePublicDirectory(path)));
-    }
-
-    public void copyFile(File source, File dest) {
-        try {
-            dest.getParentFile().mkdirs();
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(dest);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-            in.close();
-            out.close();
-        } catch (Exception e) {
-            int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            StringBuilder caughtMessage = new StringBuilder();
-            LogHelper.appendLocation(getClass(), caughtMessage, ":: Line no.", lineNo, "::");
-            ExceptionLogger.logException(e, caughtMessage, errorLog);
-        }
     }
 }
