@@ -1,9 +1,9 @@
 // Stand-in for the MoPub ad SDK (not rebuilt; no network).
 package com.mopub.common.privacy;
 
-/** showConsentDialog() shows nothing. */
+/** showConsentDialog() shows nothing and says so. */
 public class PersonalInfoManager {
     public boolean showConsentDialog() {
-        return true;
+        return false;
     }
 }

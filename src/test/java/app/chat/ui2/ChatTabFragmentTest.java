@@ -1,6 +1,7 @@
 package app.chat.ui2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +44,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import app.changelog.ChatDatabase;
+import app.chat.ui.ChatListAdapter2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTabFragmentTest {
@@ -148,6 +152,19 @@ public class ChatTabFragmentTest {
         assertEquals(OtherChatActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("Dan", i.getStringExtra("senderName"));
         assertEquals(TG, i.getStringExtra("pack"));
+    }
+
+    @Test
+    public void otherAppChatRowHidesRecycledAdSection() {
+        ChatTabFragment f = start(true);
+        ChatListAdapter2 adapter = new ChatListAdapter2(activity,
+                new ArrayList<>(Arrays.asList("Dan", "Eve", "Fay")), new HashMap<>(), TG);
+        ListView list = f.rootView.findViewById(R.id.chat_list);
+        View adRow = adapter.getView(3, null, list);
+        assertTrue(shown(adRow, R.id.nativeLayout));
+        View chatRow = adapter.getView(0, adRow, list);
+        assertTrue(shown(chatRow, R.id.main_main));
+        assertFalse(shown(chatRow, R.id.nativeLayout));
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -60,14 +61,18 @@ public class GalleryFragmentTest {
     }
 
     private static MainActivity launch() {
+        return start().get();
+    }
+
+    private static ActivityController<MainActivity> start() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.getSharedPreferences("chatBinPref", 0).edit().putBoolean("IsFirstTimeLaunch", false)
                 .putBoolean("ShouldShowDisclaimer", false).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("from", "status")).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("from", "status")).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return main;
     }
 
     private static GalleryFragment gallery(MainActivity activity) {
@@ -123,6 +128,23 @@ public class GalleryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         touch(gallery.savedStatusView, false);
         assertEquals(1, startedViewers(activity));
+    }
+
+    @Test
+    public void statusSavedInViewerIsListedOnReturn() throws Exception {
+        write("WhatsApp/Media/.Statuses/S-3.jpg", 1000);
+        ActivityController<MainActivity> main = start();
+        touch(gallery(main.get()).statusView, false);
+        Intent viewer = shadowOf(main.get()).getNextStartedActivity();
+        main.pause().stop();
+        Robolectric.buildActivity(ShowMediaActivity.class, viewer).setup().get()
+                .findViewById(R.id.download).performClick();
+        main.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GalleryFragment gallery = gallery(main.get());
+        File saved = new File(Environment.getExternalStoragePublicDirectory(null), "ChatBin/Status/S-3.jpg");
+        assertEquals(saved.getPath(), gallery.savedStatusList.get(0).path);
     }
 
     @Test

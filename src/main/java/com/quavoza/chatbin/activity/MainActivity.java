@@ -487,6 +487,10 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                         transaction.setReorderingAllowed(false);
                     }
                     transaction.detach(currentFrag);
+                    transaction.commit();
+                    // A detach and an attach in one transaction cancel out: the attach goes in a
+                    // second one, so the view is rebuilt.
+                    transaction = getSupportFragmentManager().beginTransaction();
                     transaction.attach(currentFrag);
                     transaction.commit();
                 }

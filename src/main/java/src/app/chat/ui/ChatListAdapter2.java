@@ -115,7 +115,7 @@ public class ChatListAdapter2 extends BaseAdapter {
             int viewType = getItemViewType(pos);
             if (viewType == 0) {
                 viewHolder.mainLayout.setVisibility(View.VISIBLE);
-                viewHolder.nativeAdContainer.setVisibility(View.GONE);
+                viewHolder.adSection.setVisibility(View.GONE);
 
                 //actual position
                 int p = pos - (pos / 4);
