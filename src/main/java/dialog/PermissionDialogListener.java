@@ -11,8 +11,8 @@ import androidx.core.app.ActivityCompat;
 import com.quavoza.chatbin.activity.MainActivity;
 
 /**
- * "Ok" of MainActivity's storage dialog. Stage "NG" requests the permission, "DG" (denied before)
- * opens the app's settings, "GG" (held) does nothing.
+ * "Ok" of MainActivity's storage dialog. Stage "NG" requests the permission, "DG" (asked or denied
+ * before) opens the app's settings, "GG" (held) does nothing.
  */
 public class PermissionDialogListener implements DialogInterface.OnClickListener {
     public final MainActivity activity;
@@ -26,6 +26,8 @@ public class PermissionDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if ("NG".equals(stage)) {
+            activity.preferences.editor.putBoolean("StorageAsked", true);
+            activity.preferences.editor.commit();
             // MainActivity.onRequestPermissionsResult opens the status tab for 421 once granted.
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 421);
         } else if ("DG".equals(stage)) {

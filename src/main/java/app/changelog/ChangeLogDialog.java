@@ -74,7 +74,7 @@ public class ChangeLogDialog {
                 Toast.makeText(activity, "Could not load change log", Toast.LENGTH_SHORT).show();
             } else {
                 final WebView view = new WebView(this.activity);
-                view.loadData(text, "text/html", "utf-8");
+                view.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         ChangeLogDialog.this.activity, R.style.MyDialogTheme);

@@ -63,7 +63,7 @@ public class NotificationHelper {
                 Notification notification = new Notification.Builder(context)
                         .setContentTitle("Oops! Someone killed us")
                         .setContentText("Click here to Revive us by restarting the service")
-                        .setColor(R.color.colorPrimary)
+                        .setColor(context.getResources().getColor(R.color.colorPrimary))
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setChannelId("my_channel_02")
                         .setContentIntent(contentIntent)
@@ -93,7 +93,7 @@ public class NotificationHelper {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setSmallIcon(R.mipmap.ic_launcher);
-                builder.setColor(R.color.colorPrimary);
+                builder.setColor(context.getResources().getColor(R.color.colorPrimary));
                 builder.setContentIntent(contentIntent);
                 builder.setContentTitle("Oops! Someone killed us");
                 builder.setContentText("Need you attention");
@@ -128,7 +128,7 @@ public class NotificationHelper {
 
                 Notification notification = new Notification.Builder(context)
                         .setContentTitle("Chat Bin has recovered a deleted " + type)
-                        .setColor(R.color.colorPrimary)
+                        .setColor(context.getResources().getColor(R.color.colorPrimary))
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setChannelId("my_channel_02")
                         .setContentIntent(contentIntent)
@@ -142,7 +142,7 @@ public class NotificationHelper {
                 if (myBitmap != null) {
                     notification = new Notification.Builder(context)
                             .setContentTitle("Chat Bin has recovered a deleted " + type)
-                            .setColor(R.color.colorPrimary)
+                            .setColor(context.getResources().getColor(R.color.colorPrimary))
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setLargeIcon(myBitmap)
                             .setChannelId("my_channel_02")
@@ -174,7 +174,7 @@ public class NotificationHelper {
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setSmallIcon(R.mipmap.ic_launcher);
-                builder.setColor(R.color.colorPrimary);
+                builder.setColor(context.getResources().getColor(R.color.colorPrimary));
                 builder.setContentIntent(contentIntent);
                 builder.setContentTitle("Chat Bin has recovered a deleted " + type);
                 builder.setAutoCancel(true);
@@ -221,7 +221,7 @@ public class NotificationHelper {
 
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setColor(R.color.colorPrimary);
+            builder.setColor(context.getResources().getColor(R.color.colorPrimary));
             builder.setContentIntent(contentIntent);
             builder.setContentTitle(title + " just deleted a message");
             builder.setContentText("Tap to know what they are hiding \ud83d\ude0b");
@@ -273,7 +273,7 @@ public class NotificationHelper {
             Notification noti = new Notification.Builder(this.context)
                     .setContentTitle(title + " just deleted a message")
                     .setContentText("Tap to know what they are hiding \ud83d\ude0b")
-                    .setColor(R.color.colorPrimary)
+                    .setColor(context.getResources().getColor(R.color.colorPrimary))
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setChannelId("my_channel_01")
                     .setContentIntent(contentIntent)
@@ -315,7 +315,7 @@ public class NotificationHelper {
             Notification noti = new Notification.Builder(context)
                     .setContentTitle("New messages")
                     .setContentText("Read without letting anyone know")
-                    .setColor(R.color.colorPrimary)
+                    .setColor(context.getResources().getColor(R.color.colorPrimary))
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setChannelId("my_channel_01")
                     .setContentIntent(contentIntent)
@@ -354,7 +354,7 @@ public class NotificationHelper {
             PendingIntent pIntent2 = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i2, 0);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setColor(R.color.colorPrimary);
+            builder.setColor(context.getResources().getColor(R.color.colorPrimary));
             builder.setContentIntent(contentIntent);
             builder.addAction(new NotificationCompat.Action(R.drawable.pref_icon_auto_start_settings, "Don't notify", pIntent2));
             builder.setContentTitle("New WhatsApp messages");

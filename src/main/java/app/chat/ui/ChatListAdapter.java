@@ -84,7 +84,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return chats.get(position);
+        return getItemViewType(position) == 1 ? null : chats.get(position - position / 4);
     }
 
     @Override

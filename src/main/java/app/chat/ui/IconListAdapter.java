@@ -83,10 +83,12 @@ public class IconListAdapter extends RecyclerView.Adapter {
                 h.countBadge.setVisibility(View.GONE);
             }
             // This runs after the app icon is set, so for an app that is not installed the add
-            // drawable and the bubble background replace it.
+            // drawable and the bubble background replace it. A recycled cell drops that background.
             if (!info.installed) {
                 h.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_add_redirect_b, null));
                 h.iconView.setBackground(context.getResources().getDrawable(R.drawable.pic_bubble, null));
+            } else {
+                h.iconView.setBackground(null);
             }
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();

@@ -83,8 +83,8 @@ public class MessageAdapter extends ArrayAdapter {
             try {
                 // This keeps the part after the first space and drops its last three characters,
                 // e.g. "... 10:30:45" gives "10:30:45" and then "    10:30". A null timestamp, or
-                // one left under three characters, throws into the catch below, which also skips
-                // the gravity and the click listener.
+                // one left under three characters, throws into the catch below, which clears the
+                // time and skips the gravity and the click listener.
                 String date = coment.timestamp;
                 String exactTime = null;
                 if (date.contains(" ")) exactTime = date.split(" ", 2)[1].trim();
@@ -98,8 +98,8 @@ public class MessageAdapter extends ArrayAdapter {
                 timeView.setText(exactTime);
                 containerLayout.setGravity(Gravity.LEFT);
                 String msgType = classifyMessage(coment.text);
-                // Media messages get a toast pointing to the gallery tab; plain text rows get no
-                // listener here.
+                // Media messages get a toast pointing to the gallery tab; plain text rows drop any
+                // listener a recycled row still holds.
                 if (!"Text".equalsIgnoreCase(msgType)) {
                     row.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -107,8 +107,12 @@ public class MessageAdapter extends ArrayAdapter {
                             Toast.makeText(getContext(), "You might find it in gallery tab", Toast.LENGTH_LONG).show();
                         }
                     });
+                } else {
+                    row.setOnClickListener(null);
+                    row.setClickable(false);
                 }
             } catch (Exception e) {
+                timeView.setText("");
                 Calendar cal = Calendar.getInstance();
                 System.out.println("issue => " + e.toString() + " Current time => " + cal.getTime());
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");

@@ -25,7 +25,8 @@ import java.util.ArrayList;
 
 /**
  * Searchable country list. Picking an entry stores it as the region and asks parentFragment to
- * reload. Only the one-argument constructor sets parentFragment.
+ * reload. The one-argument constructor also makes it the target fragment, from which a recreated
+ * dialog takes it back.
  */
 @SuppressWarnings("ALL")
 public class CountryCodeFragment extends DialogFragment {
@@ -43,6 +44,7 @@ public class CountryCodeFragment extends DialogFragment {
     @SuppressLint("ValidFragment")
     public CountryCodeFragment(AddRedirectFragment parentFragment) {
         this.parentFragment = parentFragment;
+        setTargetFragment(parentFragment, 0);
     }
 
     public CountryCodeFragment() {
@@ -55,6 +57,7 @@ public class CountryCodeFragment extends DialogFragment {
 
         try {
 
+            parentFragment = (AddRedirectFragment) getTargetFragment();
             codeHelper = new PhoneContacts();
             prefs = new ChatPrefs(getActivity());
             logger = new ErrorContext(getActivity());

@@ -150,7 +150,8 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
         if (Build.VERSION.SDK_INT >= 30)
             ((TextView) view.findViewById(R.id.and_hint)).setVisibility(View.VISIBLE);
 
-        // Registered before the first refreshAll, so later broadcasts reload the same views.
+        // Registered before the first refreshAll, so later broadcasts reload the same views, and
+        // unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("updateGallery"));
         refreshAll();
 
@@ -188,6 +189,12 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
+        super.onDestroyView();
     }
 
     @Override

@@ -80,10 +80,9 @@ public class PopUpFragment extends DialogFragment {
             }
             else{
                 // A missing or empty list shows a single "Not available" row. No click listener is
-                // set, so that row can never be dialed.
-                if (phoneList == null) {
-                    phoneList = new ArrayList<>();
-                }
+                // set, so that row can never be dialed. The row goes into a new list, so the
+                // arguments' list stays empty when the view is created again.
+                phoneList = new ArrayList<>();
                 phoneList.add(unavailableText);
                 t.setVisibility(View.GONE);
                 PopupListAdapter adapter = new PopupListAdapter(dialogView.getContext(), phoneList);

@@ -219,8 +219,9 @@ public class SettingsFragment extends PreferenceFragment {
             public boolean onPreferenceClick(Preference preference) {
                 // Opens the full optimization list rather than a request for this app alone. The
                 // toast that follows tells the user what to pick there.
-                Intent batteryIntent = new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-                startActivity(batteryIntent);
+                try {
+                    Intent batteryIntent = new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+                    startActivity(batteryIntent);
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     ViewGroup container = getActivity().findViewById(R.id.CustomToast);
                     View layout = inflater.inflate(R.layout.content_custom_toast, container);
@@ -232,6 +233,12 @@ public class SettingsFragment extends PreferenceFragment {
                     toast.setDuration(Toast.LENGTH_LONG);
                     toast.setView(layout);
                     toast.show();
+                } catch (Exception e) {
+                    int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
+                    StringBuilder builder = new StringBuilder();
+                    LogHelper.appendLocation(SettingsFragment.class, builder, ":: Line no.", lineNumber, "::");
+                    ExceptionLogger.logException(e, builder, helper);
+                }
                 return true;
             }
         });

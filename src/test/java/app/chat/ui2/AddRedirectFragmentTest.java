@@ -19,16 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddRedirectFragmentTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private AddRedirectFragment open() {
         app.getSharedPreferences("chatBinPref", Context.MODE_PRIVATE).edit().putBoolean("IsFirstTimeLaunch", false)
                 .putBoolean("ShouldShowDisclaimer", false).putBoolean("IsOpening", true).putBoolean("Notidailog", false).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.redirect_fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,5 +92,18 @@ public class AddRedirectFragmentTest {
         assertEquals("+254", f.codeEditText.getText().toString());
         assertEquals("Kenya(+254)", f.countryText.getText().toString());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("CountryCodeFrag Fragment"));
+    }
+
+    @Test
+    public void countryPickedAfterRecreationReachesRedirect() {
+        open().countryText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((CountryCodeFragment) activity.getSupportFragmentManager().findFragmentByTag("CountryCodeFrag Fragment")).countryListView;
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AddRedirectFragment f = (AddRedirectFragment) activity.getSupportFragmentManager().findFragmentByTag("AddRedirect Fragment");
+        assertEquals("Afghanistan(+93)", f.countryText.getText().toString());
     }
 }

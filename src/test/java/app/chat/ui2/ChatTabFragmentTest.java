@@ -2,6 +2,8 @@ package app.chat.ui2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +53,7 @@ import java.util.HashMap;
 
 import app.changelog.ChatDatabase;
 import app.chat.ui.ChatListAdapter2;
+import app.chat.ui.IconListAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTabFragmentTest {
@@ -127,6 +131,17 @@ public class ChatTabFragmentTest {
         chat("Carol", "com.whatsapp");
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("updateChat"));
         assertEquals(4, rows(f)); // three chats and an ad row
+    }
+
+    @Test
+    public void recycledAddCellDropsBubbleForInstalledApp() {
+        RecyclerView rv = start(true).rootView.findViewById(R.id.icon_recycler);
+        IconListAdapter adapter = (IconListAdapter) rv.getAdapter();
+        IconListAdapter.IconViewHolder cell = (IconListAdapter.IconViewHolder) adapter.onCreateViewHolder(rv, 0);
+        adapter.onBindViewHolder(cell, adapter.getItemCount() - 1);
+        assertNotNull(cell.iconView.getBackground());
+        adapter.onBindViewHolder(cell, 0);
+        assertNull(cell.iconView.getBackground());
     }
 
     @Test
@@ -266,11 +281,24 @@ public class ChatTabFragmentTest {
     }
 
     @Test
+    public void avatarWithNoNumbersStaysNotAvailableWhenRecreated() {
+        chat("Zed", "com.whatsapp");
+        ChatTabFragment f = start(true);
+        f.showPhonePicker("Zed");
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().detach(fm.findFragmentByTag("PopUp Fragment")).commitNow();
+        fm.beginTransaction().attach(fm.findFragmentByTag("PopUp Fragment")).commitNow();
+        PopUpFragment pop = (PopUpFragment) fm.findFragmentByTag("PopUp Fragment");
+        assertEquals(View.GONE, pop.t.getVisibility());
+    }
+
+    @Test
     public void changeLogShowsOnce() {
         start(false);
         androidx.appcompat.app.AlertDialog log = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         WebView web = (WebView) ((ViewGroup) log.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        String html = shadowOf(web).getLastLoadData().data;
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<li>Material Components for Android</li>") && html.contains("Release: 1.0"));
         log.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

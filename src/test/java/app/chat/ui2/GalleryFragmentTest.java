@@ -148,6 +148,18 @@ public class GalleryFragmentTest {
     }
 
     @Test
+    public void galleryLeftForChatTabNoLongerReloads() throws Exception {
+        MainActivity activity = launch();
+        GalleryFragment gallery = gallery(activity);
+        activity.chatTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        write("WhatsApp/Media/.Statuses/S-4.jpg", 1000);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("updateGallery"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("dummy", gallery.statusList.get(0).category);
+    }
+
+    @Test
     public void deletedItemDownloadsAndRemoves() throws Exception {
         File deleted = write("ChatBin/.Deleted/.Images/IMG-9.jpg", 1000);
         GalleryFragment gallery = gallery(launch());

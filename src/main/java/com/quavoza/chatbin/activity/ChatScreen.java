@@ -529,7 +529,8 @@ public class ChatScreen extends AppCompatActivity implements MoPubBannerListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == 1) {
                 replyToContact();
             } else if (requestCode == 2) {

@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                     sb.append(appName + "@");
                 }
             }
-            String installedApps = sb.toString();
+            String installedApps = "@" + sb.toString();
 
             // Drop monitored apps that are no longer installed
             appDatabase.database = appDatabase.getReadableDatabase();
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
             while(cursor.moveToNext()) {
                 String pkgname = cursor.getString(cursor.getColumnIndex("PACKAGE_NAME"));
                 if(pkgname!=null){
-                    if(!installedApps.contains(pkgname+"@")) {
+                    if(!installedApps.contains("@"+pkgname+"@")) {
                         SQLiteDatabase db = appDatabase.getWritableDatabase();
                         db.delete("APPS", "PACKAGE_NAME = ?", new String[] { pkgname });
                         db.close();
@@ -299,7 +299,8 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                                     if (ContextCompat.checkSelfPermission(MainActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             == PackageManager.PERMISSION_GRANTED) {
                                         storageResult = "GG";
-                                    }else if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+                                    }else if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                            || preferences.prefs.getBoolean("StorageAsked", false)){
                                         storageResult = "DG";
                                         content = "You have denied the permission for the first time, please click 'Ok' to go to application settings and provide storage permission from there";
                                     }

@@ -119,8 +119,8 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Stages: "NG" means not granted and no rationale is due, so Ok requests the permission
-     * directly. "DG" means denied before, so Ok opens app settings. "GG" means already granted, so
+     * Stages: "NG" means not granted and never asked, so Ok requests the permission directly. "DG"
+     * means asked or denied before, so Ok opens app settings. "GG" means already granted, so
      * Ok does nothing. Below API 23 the stage stays "NG".
      */
     public final void showPermissionDialog() {
@@ -134,9 +134,10 @@ public class WelcomeActivity extends AppCompatActivity {
 
             if (writestatus != PackageManager.PERMISSION_GRANTED) {
 
-                // This is true only after an earlier denial. It stays false on first ask and after
-                // "don't ask again", and both of those fall through to "NG".
-                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // The rationale is due only after an earlier denial. It is not after "don't ask
+                // again", so StorageAsked, stored when Ok first requests, tells that from a first ask.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        || preferences.prefs.getBoolean("StorageAsked", false)) {
                     //User has denied from permission dialog
                     p_stage = "DG";
                     p_message = "You have denied the permission for the first time, please click 'Ok' to go to application settings and provide storage permission from there";
@@ -178,6 +179,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
                 if ("NG".equals(finalP_stage)) {
 
+                    preferences.editor.putBoolean("StorageAsked", true);
+                    preferences.editor.commit();
                     // 421 is the request code the system hands back with the permission result.
                     ActivityCompat.requestPermissions(WelcomeActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 421);
                 } else if ("DG".equals(finalP_stage)) {

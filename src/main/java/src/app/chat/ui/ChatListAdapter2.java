@@ -75,7 +75,7 @@ public class ChatListAdapter2 extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return chatNames.get(position);
+        return getItemViewType(position) == 1 ? null : chatNames.get(position - position / 4);
     }
 
     @Override

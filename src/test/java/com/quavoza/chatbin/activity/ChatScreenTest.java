@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -132,6 +133,30 @@ public class ChatScreenTest {
         grant(stranger, Manifest.permission.READ_CONTACTS);
         assertNull(shadowOf(stranger).getNextStartedActivity());
         assertEquals("This Contact can not be replied", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void callWithCallPermissionDeniedShowsNoPicker() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ChatScreen screen = open("Alice", false);
+        shadowOf(screen).clickMenuItem(R.id.action_call);
+        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE}, asked);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        screen.onRequestPermissionsResult(420, asked, new int[]{0, -1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("No permission for Contacts", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void textRowInRecycledMediaRowShowsNoGalleryToast() {
+        db.insertChat("Bob", "com.whatsapp", false, "\uD83D\uDCF7 Photo", "01/02/2024 10:00:00", null);
+        db.insertChat("Bob", "com.whatsapp", false, "plain", "01/02/2024 10:01:00", null);
+        ChatScreen screen = open("Bob", false);
+        View row = screen.chatListView.getAdapter().getView(0, null, screen.chatListView);
+        screen.chatListView.getAdapter().getView(1, row, screen.chatListView).performClick();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

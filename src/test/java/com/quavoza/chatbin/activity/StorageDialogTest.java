@@ -60,6 +60,11 @@ public class StorageDialogTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("No permission for Storage", ShadowToast.getTextOfLatestToast());
         assertTrue(shownTab(main) instanceof ChatTabFragment);
+        shadowOf(main).clearNextStartedActivities();
+        main.statusTab.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});

@@ -104,6 +104,8 @@ public class SupportSettingsTest {
         assertEquals(SupportActivity.class.getName(), click(fragment, R.string.key_version).getComponent().getClassName());
         assertEquals(OurOtherAppActivity.class.getName(), click(fragment, R.string.key_our_apps).getComponent().getClassName());
         assertEquals(context.getString(R.string.telegram_url), click(fragment, R.string.key_telegram).getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull(click(fragment, R.string.pref_key_power_up));
     }
 
     @Test

@@ -73,6 +73,10 @@ public class WelcomeActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(w).getLastRequestedPermission();
         assertEquals(421, request.requestCode);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        shadowOf(w).clearNextStartedActivities();
+        assertNull(click(c, w.storageButton));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(w).getNextStartedActivity().getAction());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent battery = click(c, w.batteryButton);
