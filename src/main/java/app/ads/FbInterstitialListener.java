@@ -11,7 +11,7 @@ import com.facebook.ads.InterstitialAdListener;
  * change is setting the manager's loaded flag.
  */
 public class FbInterstitialListener implements InterstitialAdListener {
-    private static final String TAG = "i";
+    private static final String TAG = "FbInterstitialListener";
 
     public final InterstitialAdManager manager;
 

@@ -23,7 +23,7 @@ import java.util.List;
  * On error it falls back to a MoPub banner unless the stored IsWorking preference is true.
  */
 public class NativeAdEventListener implements NativeAdListener {
-    private static final String TAG = "n";
+    private static final String TAG = "NativeAdEventListener";
 
     public final RelativeLayout container;
     public final NativeAdLoader adloader;

@@ -22,7 +22,7 @@ import java.util.List;
  * load error it falls back to a MoPub banner in the loader's MoPubView.
  */
 public class NativeBannerAdListener implements NativeAdListener {
-    private static final String TAG = "b";
+    private static final String TAG = "NativeBannerAdListener";
 
     public final LinearLayout container;
     public final NativeBannerAdLoader loader;

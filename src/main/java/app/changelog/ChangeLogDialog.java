@@ -104,13 +104,13 @@ public class ChangeLogDialog {
             StringBuilder builder = new StringBuilder();
             LogHelper.appendLocation(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
             builder.append(nameNotFoundException.toString());
-            logger.n(builder.toString());
+            logger.log(builder.toString());
         } catch (Exception exception) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
             LogHelper.appendLocation(ChangeLogDialog.class, builder, ":: Line no.", lineNo, "::");
             builder.append(exception.toString());
-            logger.n(builder.toString());
+            logger.log(builder.toString());
         }
     }
 
@@ -195,7 +195,7 @@ public class ChangeLogDialog {
             builder.append(lineNo);
             builder.append("::");
             builder.append(xmlPullParserException.toString());
-            logger.n(builder.toString());
+            logger.log(builder.toString());
         } catch (IOException ioE) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
             StringBuilder builder = new StringBuilder();
@@ -204,7 +204,7 @@ public class ChangeLogDialog {
             builder.append(lineNo);
             builder.append("::");
             builder.append(ioE.toString());
-            logger.n(builder.toString());
+            logger.log(builder.toString());
         } finally {
             // Both parsers are closed on every path, including after an error.
             xml.close();

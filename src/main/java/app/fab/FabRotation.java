@@ -3,12 +3,12 @@ package app.fab;
 import android.view.View;
 
 /**
- * Holds a floating action button's view and the rotation it was last seen at; u() updates the
- * view after that rotation changed.
+ * Holds a floating action button's view and the rotation it was last seen at; updateFromRotation()
+ * updates the view after that rotation changed.
  */
 public class FabRotation {
     public final View view;
-    public float r;
+    public float rotation;
 
     public FabRotation(View view) {
         this.view = view;
@@ -18,8 +18,8 @@ public class FabRotation {
      * A view turned off a right angle draws on a software layer so its edges stay smooth; at a
      * right angle it needs no layer.
      */
-    public void u() {
-        if (r % 90 != 0) {
+    public void updateFromRotation() {
+        if (rotation % 90 != 0) {
             if (view.getLayerType() != View.LAYER_TYPE_SOFTWARE) {
                 view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }

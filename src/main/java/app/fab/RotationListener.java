@@ -11,13 +11,12 @@ public class RotationListener implements ViewTreeObserver.OnPreDrawListener {
 
     @Override
     public boolean onPreDraw() {
-        FabRotation fab = this.fab;
         float rotation = fab.view.getRotation();
-        // Caching the rotation in r means u() runs once per rotation change rather than on every
-        // frame.
-        if (fab.r != rotation) {
-            fab.r = rotation;
-            fab.u();
+        // Caching the rotation in fab.rotation means updateFromRotation() runs once per rotation
+        // change rather than on every frame.
+        if (fab.rotation != rotation) {
+            fab.rotation = rotation;
+            fab.updateFromRotation();
         }
         // Returning true lets the current draw go ahead.
         return true;

@@ -13,6 +13,6 @@ public final class ExceptionLogger {
      */
     public static void logException(Exception e, StringBuilder location, ErrorContext logger) {
         location.append(e.toString());
-        logger.n(location.toString());
+        logger.log(location.toString());
     }
 }

@@ -20,7 +20,7 @@ public class ErrorContext {
     /**
      * Writes the line with the current time as "dd/MM/yyyy HH:mm:ss".
      */
-    public void n(String line) {
+    public void log(String line) {
         String time = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
         database.insertException(line, time);
     }

@@ -163,7 +163,7 @@ public class ChatListAdapter2 extends BaseAdapter {
                     int count  = messageDb.getUnreadCountForSender(name,packageName);
                     updateBadge(count,viewHolder);
 
-                    owner(name,viewHolder);
+                    bindRowClick(name,viewHolder);
                 }
 
 
@@ -223,7 +223,7 @@ public class ChatListAdapter2 extends BaseAdapter {
      * Binds the row click: it marks that sender read, clears the badge and opens
      * OtherChatActivity, then clears the unread indicator once nothing is unread.
      */
-    private void owner(final String senderName, final ChatViewHolder viewHolder){
+    private void bindRowClick(final String senderName, final ChatViewHolder viewHolder){
         viewHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

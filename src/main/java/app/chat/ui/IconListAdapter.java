@@ -66,11 +66,11 @@ public class IconListAdapter extends RecyclerView.Adapter {
             DisplayMetrics metrics = new DisplayMetrics();
             ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int cell = metrics.heightPixels / 12;
-            int dPst = metrics.widthPixels / 50;
+            int bottomMargin = metrics.widthPixels / 50;
 
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cell, cell);
-            params.setMargins(0, 0, 0, dPst);
+            params.setMargins(0, 0, 0, bottomMargin);
             h.cellLayout.setLayoutParams(params);
             h.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

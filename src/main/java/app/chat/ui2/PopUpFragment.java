@@ -35,8 +35,8 @@ public class PopUpFragment extends DialogFragment {
     public String unavailableText = "Not available";
     public ErrorContext helper;
     public byte[] image = null;
-    public ListView c;
-    public TextView t;
+    public ListView contactList;
+    public TextView instructionText;
     @SuppressLint("SetTextI18n")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -44,8 +44,8 @@ public class PopUpFragment extends DialogFragment {
         View dialogView = inflater.inflate(R.layout.dialog_pop_up_frag, container, false);
         ImageView iv = dialogView.findViewById(R.id.largeIconFrag);
         helper = new ErrorContext(getContext());
-        c = dialogView.findViewById(R.id.contactListFrag);
-        t = dialogView.findViewById(R.id.textInsFrag);
+        contactList = dialogView.findViewById(R.id.contactListFrag);
+        instructionText = dialogView.findViewById(R.id.textInsFrag);
 
         try{
             Bundle arguments = getArguments();
@@ -62,11 +62,11 @@ public class PopUpFragment extends DialogFragment {
                 iv.setImageBitmap(bitmap);
             }
             if (phoneList != null && phoneList.size() != 0){
-                t.setVisibility(View.VISIBLE);
-                t.setText("Choose number to call "+senderName);
+                instructionText.setVisibility(View.VISIBLE);
+                instructionText.setText("Choose number to call "+senderName);
                 PopupListAdapter adapter = new PopupListAdapter(dialogView.getContext(), phoneList);
-                c.setAdapter(adapter);
-                c.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                contactList.setAdapter(adapter);
+                contactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
@@ -84,9 +84,9 @@ public class PopUpFragment extends DialogFragment {
                 // arguments' list stays empty when the view is created again.
                 phoneList = new ArrayList<>();
                 phoneList.add(unavailableText);
-                t.setVisibility(View.GONE);
+                instructionText.setVisibility(View.GONE);
                 PopupListAdapter adapter = new PopupListAdapter(dialogView.getContext(), phoneList);
-                c.setAdapter(adapter);
+                contactList.setAdapter(adapter);
             }
             int width = getResources().getDimensionPixelSize(R.dimen.popup_width);
             int height = getResources().getDimensionPixelSize(R.dimen.popup_height);
@@ -107,9 +107,9 @@ public class PopUpFragment extends DialogFragment {
      */
     private void callNumberOrWait(String defaultCallNum) {
         try{
-            Intent number = new Intent(Intent.ACTION_CALL);
-            number.setData(Uri.parse( "tel:" + defaultCallNum ));
-            startActivity(number);
+            Intent callIntent = new Intent(Intent.ACTION_CALL);
+            callIntent.setData(Uri.parse( "tel:" + defaultCallNum ));
+            startActivity(callIntent);
         }
         catch(Exception e){
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();

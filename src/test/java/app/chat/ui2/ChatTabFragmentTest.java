@@ -290,7 +290,7 @@ public class ChatTabFragmentTest {
         fm.beginTransaction().detach(fm.findFragmentByTag("PopUp Fragment")).commitNow();
         fm.beginTransaction().attach(fm.findFragmentByTag("PopUp Fragment")).commitNow();
         PopUpFragment pop = (PopUpFragment) fm.findFragmentByTag("PopUp Fragment");
-        assertEquals(View.GONE, pop.t.getVisibility());
+        assertEquals(View.GONE, pop.instructionText.getVisibility());
     }
 
     @Test

@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                         int lineNum= Thread.currentThread().getStackTrace()[2].getLineNumber();
                         // Logged here so that a bad extra does not skip the tab listeners, alarm
                         // and fragment setup that follow.
-                        logger.n(this.getClass().getSimpleName() + ":: Line no."+ lineNum + "::" + ex.toString());
+                        logger.log(this.getClass().getSimpleName() + ":: Line no."+ lineNum + "::" + ex.toString());
                     }
                 }
 
@@ -498,12 +498,12 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
             }
         } catch(IllegalStateException e){
             int lineNum= Thread.currentThread().getStackTrace()[2].getLineNumber();
-            logger.n(this.getClass().getSimpleName() + ":: Line no."+ lineNum + "::" + e.toString());
+            logger.log(this.getClass().getSimpleName() + ":: Line no."+ lineNum + "::" + e.toString());
         }
 
         catch(Exception ex){
             int lineNum= Thread.currentThread().getStackTrace()[2].getLineNumber();
-            logger.n(this.getClass().getSimpleName() + ":: Line no."+ lineNum + "::" + ex.toString());
+            logger.log(this.getClass().getSimpleName() + ":: Line no."+ lineNum + "::" + ex.toString());
         }
 
 

@@ -108,7 +108,7 @@ public class OtherChatActivity extends AppCompatActivity implements MoPubBannerL
                     }catch (Exception e){
                         int stacktraceLine = Thread.currentThread().getStackTrace()[2].getLineNumber();
                         String tagClassName = this.getClass().getSimpleName();
-                        errorLogger.n(tagClassName+":: Line no."+stacktraceLine+"::"+e.toString());
+                        errorLogger.log(tagClassName+":: Line no."+stacktraceLine+"::"+e.toString());
                     }
                     // These run whenever a sender name was given, even if loading the history
                     // failed, because the catch above absorbs that failure.

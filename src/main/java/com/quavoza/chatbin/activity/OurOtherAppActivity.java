@@ -115,11 +115,11 @@ public class OurOtherAppActivity extends AppCompatActivity {
         List<PackageInfo> packages = pm.getInstalledPackages(0);
         Set<String> packageSet = new HashSet<>();
         for (int i = 0; i < packages.size(); i++) {
-            PackageInfo p = packages.get(i);
-            ApplicationInfo d = p.applicationInfo;
+            PackageInfo packageInfo = packages.get(i);
+            ApplicationInfo appInfo = packageInfo.applicationInfo;
             // A zero result of the bit test means FLAG_SYSTEM is not set.
-            if ((d.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                packageSet.add(d.packageName);
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                packageSet.add(appInfo.packageName);
             }
         }
         return packageSet;
