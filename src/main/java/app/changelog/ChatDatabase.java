@@ -166,7 +166,7 @@ public class ChatDatabase extends SQLiteOpenHelper {
      * True for an app whose chats are captured and listed: com.whatsapp always, any other app
      * while it is in APPS with MONITOR = 1.
      */
-    public boolean isMuted(String packageName) {
+    public boolean isMonitored(String packageName) {
         return "com.whatsapp".equals(packageName)
                 || count("SELECT COUNT(*) FROM APPS WHERE PACKAGE_NAME = ? AND MONITOR = 1", packageName) > 0;
     }

@@ -30,12 +30,12 @@ import app.logging.LogHelper;
 public class NotificationHelper {
     public static RemoteViews expandedView;
     public Context context;
-    public ErrorContext compat;
+    public ErrorContext logger;
     public NotificationManager notificationManager;
 
     public NotificationHelper(Context context) {
         this.context = context;
-        this.compat = new ErrorContext(context);
+        this.logger = new ErrorContext(context);
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed);
@@ -81,7 +81,7 @@ public class NotificationHelper {
                 StringBuilder caughtMessage = new StringBuilder();
 
                 LogHelper.appendLocation(context, caughtMessage, ":: Line no.", lineNo, "::");
-                ExceptionLogger.logException(e, caughtMessage, this.compat);
+                ExceptionLogger.logException(e, caughtMessage, this.logger);
             }
         } else {
             try {
@@ -107,7 +107,7 @@ public class NotificationHelper {
                 StringBuilder caughtMessage = new StringBuilder();
 
                 LogHelper.appendLocation(context, caughtMessage, ":: Line no.", lineNo, "::");
-                ExceptionLogger.logException(e, caughtMessage, this.compat);
+                ExceptionLogger.logException(e, caughtMessage, this.logger);
             }
         }
     }
@@ -162,7 +162,7 @@ public class NotificationHelper {
                 StringBuilder caughtMessage = new StringBuilder();
 
                 LogHelper.appendLocation(context, caughtMessage, ":: Line no.", lineNo, "::");
-                ExceptionLogger.logException(e, caughtMessage, this.compat);
+                ExceptionLogger.logException(e, caughtMessage, this.logger);
             }
         } else {
             try {
@@ -194,7 +194,7 @@ public class NotificationHelper {
                 StringBuilder caughtMessage = new StringBuilder();
 
                 LogHelper.appendLocation(context, caughtMessage, ":: Line no.", lineNo, "::");
-                ExceptionLogger.logException(e, caughtMessage, this.compat);
+                ExceptionLogger.logException(e, caughtMessage, this.logger);
             }
         }
     }
@@ -241,7 +241,7 @@ public class NotificationHelper {
             StringBuilder caughtMessage = new StringBuilder();
 
             LogHelper.appendLocation(this.context, caughtMessage, ":: Line no.", lineNo, "::");
-            ExceptionLogger.logException(e, caughtMessage, this.compat);
+            ExceptionLogger.logException(e, caughtMessage, this.logger);
         }
     }
 
@@ -294,7 +294,7 @@ public class NotificationHelper {
             StringBuilder caughtMessage = new StringBuilder();
 
             LogHelper.appendLocation(this.context, caughtMessage, ":: Line no.", lineNo, "::");
-            ExceptionLogger.logException(e, caughtMessage, this.compat);
+            ExceptionLogger.logException(e, caughtMessage, this.logger);
         }
     }
 
@@ -334,7 +334,7 @@ public class NotificationHelper {
             StringBuilder caughtMessage = new StringBuilder();
 
             LogHelper.appendLocation(this.context, caughtMessage, ":: Line no.", lineNo, "::");
-            ExceptionLogger.logException(e, caughtMessage, this.compat);
+            ExceptionLogger.logException(e, caughtMessage, this.logger);
         }
     }
 
@@ -374,7 +374,7 @@ public class NotificationHelper {
             StringBuilder caughtMessage = new StringBuilder();
 
             LogHelper.appendLocation(this.context, caughtMessage, ":: Line no.", lineNo, "::");
-            ExceptionLogger.logException(e, caughtMessage, this.compat);
+            ExceptionLogger.logException(e, caughtMessage, this.logger);
         }
     }
 }

@@ -51,7 +51,7 @@ public class ChatListAdapter extends BaseAdapter {
     public CircleBitmapConverter circleCropper;
     public ChatDatabase chatStore;
     public HashMap<String, byte[]> avatarCache;
-    public NotificationHelper activityTracker;
+    public NotificationHelper notificationHelper;
     public NativeAdLoader adLoader;
 
     /**
@@ -68,7 +68,7 @@ public class ChatListAdapter extends BaseAdapter {
         this.chats = chats;
         this.avatarCache = avatarCache;
         this.errorReporter = new ErrorContext(context);
-        this.activityTracker = new NotificationHelper(context);
+        this.notificationHelper = new NotificationHelper(context);
         SharedPreferences prefs = context.getSharedPreferences("chatBinPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
     }
@@ -214,7 +214,7 @@ public class ChatListAdapter extends BaseAdapter {
 
                     // The badge and the row click are bound only when this check passes for
                     // com.whatsapp.
-                    if (chatStore.isMuted("com.whatsapp")) {
+                    if (chatStore.isMonitored("com.whatsapp")) {
                         bindBadge(item, holder);
                         final ChatViewHolder capturedHolder = holder;
                         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class ChatListAdapter extends BaseAdapter {
                                 item.unreadCount = 0;
                                 bindBadge(item, capturedHolder);
                                 context.startActivity(i);
-                                activityTracker.cancelNotification();
+                                notificationHelper.cancelNotification();
                                 // This is posted to the main looper, so the unread total is
                                 // checked after this click has been handled. The "unread"
                                 // broadcast with show set to false goes out only when no unread

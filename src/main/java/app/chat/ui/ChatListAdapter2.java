@@ -47,20 +47,20 @@ public class ChatListAdapter2 extends BaseAdapter {
     public Context context;
     public ChatDatabase messageDb;
     public CircleBitmapConverter circleTransform;
-    public ChatPrefs accountStore;
+    public ChatPrefs prefs;
     public String packageName;
     public NativeAdLoader nativeAdManager;
     public ErrorContext errorContext;
-    public NotificationHelper clickTracker;
+    public NotificationHelper notificationHelper;
 
     public ChatListAdapter2(Context context, ArrayList<String> chatNames, HashMap<String, byte[]> avatars, String packageName) {
         this.context = context;
         this.chatNames = chatNames;//all chatNames
         this.avatars = avatars;
-        this.accountStore = new ChatPrefs(context);
+        this.prefs = new ChatPrefs(context);
         this.messageDb  = new ChatDatabase(context);
         errorContext = new ErrorContext(context);
-        clickTracker = new NotificationHelper(context);
+        notificationHelper = new NotificationHelper(context);
         this.packageName = packageName;
     }
 
@@ -126,7 +126,7 @@ public class ChatListAdapter2 extends BaseAdapter {
                 viewHolder.nameView.setText(name);
 
                 messageDb  = new ChatDatabase(context);
-                String chatStr =  messageDb.getLastOtherChatText(name, accountStore.getCurrentApp());
+                String chatStr =  messageDb.getLastOtherChatText(name, prefs.getCurrentApp());
                 // Previews over 35 characters are cut to 35 plus "...", so a 40-character message
                 // shows as 38.
                 if(chatStr.length() > 35)
@@ -157,9 +157,9 @@ public class ChatListAdapter2 extends BaseAdapter {
                         viewHolder.avatarView.setImageDrawable(tile);
                     }
                 }
-                // The unread badge and the click handler are only bound when isMuted returns true
-                // for packageName.
-                if(messageDb.isMuted(packageName)){
+                // The unread badge and the click handler are only bound when isMonitored returns
+                // true for packageName.
+                if(messageDb.isMonitored(packageName)){
                     int count  = messageDb.getUnreadCountForSender(name,packageName);
                     updateBadge(count,viewHolder);
 
@@ -229,7 +229,7 @@ public class ChatListAdapter2 extends BaseAdapter {
             public void onClick(View view) {
                 // packageName is re-read from the current app on every click, which replaces the
                 // value the adapter was constructed with.
-                packageName = accountStore.getCurrentApp();
+                packageName = prefs.getCurrentApp();
                 Intent intent = new Intent(context, OtherChatActivity.class);
                 intent.putExtra("senderName",senderName);
                 intent.putExtra("pack", packageName);
@@ -238,7 +238,7 @@ public class ChatListAdapter2 extends BaseAdapter {
                 messageDb.markSenderRead(senderName,packageName);
                 updateBadge(0, viewHolder);
                 context.startActivity(intent);
-                clickTracker.cancelNotification();
+                notificationHelper.cancelNotification();
 
                 // Posted to the main looper, so the unread check runs after this click handler
                 // returns.

@@ -187,8 +187,8 @@ public class AddRedirectFragment extends DialogFragment {
                     codeEditText.setError(null);
                     numberEditText.setError(null);
                     FragmentManager fm = getParentFragmentManager();
-                    CountryCodeFragment redirectOptionsDialog = new CountryCodeFragment(AddRedirectFragment.this);
-                    redirectOptionsDialog.show(fm, "CountryCodeFrag Fragment");
+                    CountryCodeFragment countryCodeDialog = new CountryCodeFragment(AddRedirectFragment.this);
+                    countryCodeDialog.show(fm, "CountryCodeFrag Fragment");
                 } catch (Exception e) {
                     int error_Line_No = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(error_Line_No).append("::"), logger);

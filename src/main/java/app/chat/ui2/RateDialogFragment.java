@@ -70,11 +70,11 @@ public class RateDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent shareIntent = new Intent(Intent.ACTION_VIEW);
-                    shareIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.quavoza.chatbin"));
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW);
+                    storeIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.quavoza.chatbin"));
                     // With no app to open the link, this throws before dismiss, so the dialog
                     // stays open and the error is logged.
-                    startActivity(shareIntent);
+                    startActivity(storeIntent);
 
                     getDialog().dismiss();
                 } catch (Exception e) {

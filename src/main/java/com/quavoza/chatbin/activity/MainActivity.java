@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
     public LinearLayout statusTab;
     public FragmentManager fragmentManager;
     public ErrorContext logger;
-    public NotificationHelper adHelper;
+    public NotificationHelper notificationHelper;
     public MediaScanHelper mediaScanHelper;
 
     public ChatPrefs preferences;
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
         mediaScanHelper = new MediaScanHelper(this);
 
         logger = new ErrorContext(this);
-        adHelper = new NotificationHelper(this);
+        notificationHelper = new NotificationHelper(this);
 
         preferences = new ChatPrefs(this);
         appDatabase = new ChatDatabase(this);
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                     preferences.editor.commit();
                 }
 
-                adHelper.cancelNotification();
+                notificationHelper.cancelNotification();
 
             }catch(Exception ex){
                 int lineNum= Thread.currentThread().getStackTrace()[2].getLineNumber();
@@ -460,9 +460,9 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                         Bundle bundle = new Bundle();
                         bundle.putString("senderName", "alex");
                         FragmentManager fm = getSupportFragmentManager();
-                        RateDialogFragment editNameDialogFragment = new RateDialogFragment();
-                        editNameDialogFragment.setArguments(bundle);
-                        editNameDialogFragment.show(fm, "Rate Fragment");
+                        RateDialogFragment rateDialogFragment = new RateDialogFragment();
+                        rateDialogFragment.setArguments(bundle);
+                        rateDialogFragment.show(fm, "Rate Fragment");
                     }
                 }
                 else if(appOpened>25){
@@ -473,9 +473,9 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                         Bundle bundle = new Bundle();
                         bundle.putString("senderName", "alex");
                         FragmentManager fm = getSupportFragmentManager();
-                        RateDialogFragment editNameDialogFragment = new RateDialogFragment();
-                        editNameDialogFragment.setArguments(bundle);
-                        editNameDialogFragment.show(fm, "Rate Fragment");
+                        RateDialogFragment rateDialogFragment = new RateDialogFragment();
+                        rateDialogFragment.setArguments(bundle);
+                        rateDialogFragment.show(fm, "Rate Fragment");
                     }
                 }
                 preferences.setFromActivity( false);
@@ -546,9 +546,9 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
             }
             else if("status".equals(currentItem)) {
                 fragmentManager = getSupportFragmentManager();
-                GalleryFragment cameraTab = new GalleryFragment();
+                GalleryFragment galleryTab = new GalleryFragment();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.fragment_container, cameraTab);
+                transaction.replace(R.id.fragment_container, galleryTab);
                 transaction.commit();
 
                 icon = getResources().getDrawable(R.drawable.ic_status_clicked);

@@ -49,7 +49,7 @@ public class WelcomeActivity extends AppCompatActivity {
     public static final int INITIAL_STATE = 0;
     public Button nextButton, skipButton, notificationButton, storageButton, batteryButton;
     public Animation shakeAnimation;
-    public MediaScanHelper permissionHelper;
+    public MediaScanHelper mediaScanHelper;
     /**
      * Keys are "noti", "over" and "bat". All three must be present before updateButtonStates runs,
      * because get() on a missing key returns null and unboxing it throws.
@@ -85,7 +85,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     permissionStatus.put("over", Boolean.FALSE);
                 } else {
 
-                    permissionHelper.start();
+                    mediaScanHelper.start();
                     permissionStatus.put("over", Boolean.TRUE);
                 }
             } else {
@@ -294,7 +294,7 @@ public class WelcomeActivity extends AppCompatActivity {
         permissionStatus.put("over", Boolean.FALSE);
         permissionStatus.put("bat", Boolean.FALSE);
 
-        permissionHelper = new MediaScanHelper(this);
+        mediaScanHelper = new MediaScanHelper(this);
         nextButton.setText(getString(R.string.next));
         skipButton.setText(getString(R.string.skip));
 

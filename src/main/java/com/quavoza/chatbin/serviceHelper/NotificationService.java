@@ -51,11 +51,11 @@ public class NotificationService extends NotificationListenerService {
             CharSequence title = extras.getCharSequence(Notification.EXTRA_TITLE);
             CharSequence text = extras.getCharSequence(Notification.EXTRA_TEXT);
             ChatDatabase database = new ChatDatabase(this);
-            // isMuted is true for com.whatsapp and the monitored apps. Summaries and ongoing
+            // isMonitored is true for com.whatsapp and the monitored apps. Summaries and ongoing
             // notifications carry no single message.
             if (title == null || text == null || sbn.isOngoing()
                     || (notification.flags & Notification.FLAG_GROUP_SUMMARY) != 0
-                    || !database.isMuted(pack)) {
+                    || !database.isMonitored(pack)) {
                 return;
             }
             // A sub name means a group: the chat is kept under the group name and each message
