@@ -169,6 +169,6 @@ public class MediaScanHelper {
     }
 
     public File folder(String path) {
-        return new File(String.valueOf(Environment.getExternalStoragePublicDirectory(path)));
+        return Environment.getExternalStoragePublicDirectory(path);
     }
 }

@@ -171,7 +171,7 @@ public class ChatListAdapter extends BaseAdapter {
                     } else {
                         // Without a cached avatar, the first letter of the shown name becomes a
                         // letter tile. An empty name throws here, and the outer catch logs it.
-                        holder.avatarView.setImageDrawable(((LetterTile.Builder) LetterTile.builder()).create(displayName.substring(0, 1), context.getResources().getColor(R.color.colorPrimary)));
+                        holder.avatarView.setImageDrawable(LetterTile.builder().create(displayName.substring(0, 1), context.getResources().getColor(R.color.colorPrimary)));
                     }
 
                     holder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -291,7 +291,7 @@ public class ChatListAdapter extends BaseAdapter {
         if (count > 0) {
             holder.countView.setVisibility(View.VISIBLE);
             holder.lastMessageView.setTextColor(context.getResources().getColor(R.color.icon));
-            holder.countView.setImageDrawable(((LetterTile.Builder) LetterTile.builder()).create(String.valueOf(count), context.getResources().getColor(R.color.colorPrimary)));
+            holder.countView.setImageDrawable(LetterTile.builder().create(String.valueOf(count), context.getResources().getColor(R.color.colorPrimary)));
         } else {
             holder.lastMessageView.setTextColor(context.getResources().getColor(R.color.DimGray));
             holder.countView.setVisibility(View.GONE);

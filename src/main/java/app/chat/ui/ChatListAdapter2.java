@@ -153,7 +153,7 @@ public class ChatListAdapter2 extends BaseAdapter {
                         // here, and the error is logged by the catch below.
                         String thumbText = name.substring(0, 1);
                         int dark = context.getResources().getColor(R.color.colorPrimary);
-                        LetterTile tile = ((LetterTile.Builder) letterTile).create(thumbText, dark);
+                        LetterTile tile = letterTile.create(thumbText, dark);
                         viewHolder.avatarView.setImageDrawable(tile);
                     }
                 }
@@ -276,7 +276,7 @@ public class ChatListAdapter2 extends BaseAdapter {
             LetterTile.ShapeBuilder letterTile = LetterTile.builder();
             String thumbText = String.valueOf(count);
             int dark = context.getResources().getColor(R.color.colorPrimary);
-            LetterTile tile = ((LetterTile.Builder) letterTile).create(thumbText, dark);
+            LetterTile tile = letterTile.create(thumbText, dark);
             viewHolder.badgeView.setImageDrawable(tile);
         } else {
             viewHolder.lastMessageView.setTextColor(context.getResources().getColor(R.color.DimGray));

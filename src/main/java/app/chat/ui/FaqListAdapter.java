@@ -92,7 +92,7 @@ public class FaqListAdapter extends BaseExpandableListAdapter {
                 convertView = infalInflater.inflate(R.layout.faq_item , null);
             }
 
-            TextView lblListHeader = (TextView) convertView
+            TextView lblListHeader = convertView
                     .findViewById(R.id.faqListHeader);
             lblListHeader.setText(headerTitle);
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class FaqListAdapter extends BaseExpandableListAdapter {
                 convertView = infalInflater.inflate(R.layout.faq_answer, null);
             }
 
-            TextView txtListChild = (TextView) convertView
+            TextView txtListChild = convertView
                     .findViewById(R.id.faqListItem);
 
             txtListChild.setText(childText);

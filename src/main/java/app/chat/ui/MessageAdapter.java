@@ -77,9 +77,9 @@ public class MessageAdapter extends ArrayAdapter {
             }
             containerLayout = row.findViewById(R.id.singleMessageContainer);
             ChatMessage coment = messages.get(position);
-            TextView chatText = (TextView) row.findViewById(R.id.singleMessage);
+            TextView chatText = row.findViewById(R.id.singleMessage);
             chatText.setText(coment.text);
-            timeView = (TextView) row.findViewById(R.id.singleMessageTime);
+            timeView = row.findViewById(R.id.singleMessageTime);
             try {
                 // This keeps the part after the first space and drops its last three characters,
                 // e.g. "... 10:30:45" gives "10:30:45" and then "    10:30". A null timestamp, or

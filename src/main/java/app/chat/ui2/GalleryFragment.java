@@ -148,7 +148,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
         // On API 30 and above the hint is shown and the snackbar's close row is hidden; below 30
         // the hint keeps its layout visibility.
         if (Build.VERSION.SDK_INT >= 30)
-            ((TextView) view.findViewById(R.id.and_hint)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.and_hint).setVisibility(View.VISIBLE);
 
         // Registered before the first refreshAll, so later broadcasts reload the same views, and
         // unregistered in onDestroyView.
@@ -261,10 +261,10 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
      */
     public final void refreshAll() {
         try {
-            File statusDir = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(statusDirPath)));
+            File statusDir = Environment.getExternalStoragePublicDirectory(statusDirPath);
             setupStatusView(statusView, statusDir);
 
-            File savedDir = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(savedStatusDirPath)));
+            File savedDir = Environment.getExternalStoragePublicDirectory(savedStatusDirPath);
             setupSavedStatusView(savedStatusView, savedDir);
 
             setupMediaView(mediaView);
@@ -391,7 +391,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
         try {
             long currentTime = new Date().getTime();
             for (String category : mediaCategories) {
-                File mediaDir = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(whatsappMediaPath + category)));
+                File mediaDir = Environment.getExternalStoragePublicDirectory(whatsappMediaPath + category);
                 // Strips the prefix, so "WhatsApp Animated Gifs" becomes "Animated Gifs".
                 // openMedia and the download folder name match these exact strings, so renaming a
                 // category changes both.
@@ -402,7 +402,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                     // number with no padding, so week 7 and week 17 give keys of different
                     // lengths. Only the current week's voice note folder is read.
                     String yearWeekKey = "" + calendar.get(1) + calendar.get(Calendar.WEEK_OF_YEAR);
-                    mediaDir = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(whatsappMediaPath + category + "/" + yearWeekKey)));
+                    mediaDir = Environment.getExternalStoragePublicDirectory(whatsappMediaPath + category + "/" + yearWeekKey);
                 }
 
                 if (mediaDir.isDirectory() && mediaDir.listFiles() != null) {
@@ -413,11 +413,11 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                         Collections.sort(Arrays.asList(files), new Comparator<File>() {
                             @Override
                             public int compare(File f1, File f2) {
-                                // The long difference is reduced to -1, 0 or 1 before the cast, so
-                                // gaps wider than the int range still compare correctly. A
-                                // positive diff means f2 is newer, so it sorts first.
+                                // The long difference is reduced to -1, 0 or 1, so gaps wider than
+                                // the int range still compare correctly. A positive diff means f2
+                                // is newer, so it sorts first.
                                 long diff = f2.lastModified() - f1.lastModified();
-                                return (int) (diff > 0 ? 1 : (diff == 0 ? 0 : -1));
+                                return diff > 0 ? 1 : (diff == 0 ? 0 : -1);
                             }
                         });
                     }
@@ -446,7 +446,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                 @Override
                 public int compare(MediaItem item1, MediaItem item2) {
                     long diff = item2.time - item1.time;
-                    return (int) (diff > 0 ? 1 : (diff == 0 ? 0 : -1));
+                    return diff > 0 ? 1 : (diff == 0 ? 0 : -1);
                 }
             });
 
@@ -477,7 +477,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                 String type = category.replace("WhatsApp ", "");
                 // Each category has its own hidden folder, e.g. "ChatBin/.Deleted/.Images". Unlike
                 // recent media, there is no age limit here.
-                File deletedDir = new File(String.valueOf(Environment.getExternalStoragePublicDirectory(deletedDirPath + "." + type)));
+                File deletedDir = Environment.getExternalStoragePublicDirectory(deletedDirPath + "." + type);
 
                 if (deletedDir.isDirectory() && deletedDir.listFiles() != null) {
                     File[] files = deletedDir.listFiles();
@@ -486,7 +486,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                             @Override
                             public int compare(File f1, File f2) {
                                 long diff = f2.lastModified() - f1.lastModified();
-                                return (int) (diff > 0 ? 1 : (diff == 0 ? 0 : -1));
+                                return diff > 0 ? 1 : (diff == 0 ? 0 : -1);
                             }
                         });
                     }
@@ -508,7 +508,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                 @Override
                 public int compare(MediaItem item1, MediaItem item2) {
                     long diff = item2.time - item1.time;
-                    return (int) (diff > 0 ? 1 : (diff == 0 ? 0 : -1));
+                    return diff > 0 ? 1 : (diff == 0 ? 0 : -1);
                 }
             });
 
@@ -546,7 +546,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                         @Override
                         public int compare(File f1, File f2) {
                             long diff = f2.lastModified() - f1.lastModified();
-                            return (int) (diff > 0 ? 1 : (diff == 0 ? 0 : -1));
+                            return diff > 0 ? 1 : (diff == 0 ? 0 : -1);
                         }
                     });
                 }
@@ -682,7 +682,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
             } else {
                 // Show a toast for unsupported modes
                 LayoutInflater inflater = getLayoutInflater();
-                View toastLayout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) view.findViewById(R.id.CustomToast));
+                View toastLayout = inflater.inflate(R.layout.content_custom_toast, view.findViewById(R.id.CustomToast));
                 Toast customToast = new Toast(getActivity());
                 ((TextView) toastLayout.findViewById(R.id.ToastText)).setText("Long press is only for media, try single click");
                 // 0 is Toast.LENGTH_SHORT; the 1 used in openMedia is LENGTH_LONG.

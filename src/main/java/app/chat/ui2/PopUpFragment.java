@@ -72,7 +72,7 @@ public class PopUpFragment extends DialogFragment {
                     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                         // Null or empty entries are ignored, so only real numbers reach the
                         // dialer.
-                        if ((String) parent.getItemAtPosition(position) != null && !"".equals((String) parent.getItemAtPosition(position))) {
+                        if (parent.getItemAtPosition(position) != null && !"".equals(parent.getItemAtPosition(position))) {
                             callNumberOrWait((String) parent.getItemAtPosition(position));
                         }
                     }

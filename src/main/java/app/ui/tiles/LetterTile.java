@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * A round tile of one colour with a short text (a letter or a count) centred on it in white.
- * Made through the builder: {@code ((LetterTile.Builder) LetterTile.builder()).create("A", color)}.
+ * Made through the builder: {@code LetterTile.builder().create("A", color)}.
  */
 public class LetterTile extends Drawable {
     public final String text;

@@ -158,7 +158,7 @@ public class ChatScreen extends AppCompatActivity implements MoPubBannerListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_screen);
 
-        Toolbar chat_toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar chat_toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(chat_toolbar);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
@@ -167,15 +167,15 @@ public class ChatScreen extends AppCompatActivity implements MoPubBannerListener
         messages = new ArrayList<ChatMessage2>();
         contactFinder = new PhoneContacts();
         database = new ChatDatabase(this);
-        chatListView = (ListView) findViewById(R.id.chatListView);
-        messageInput = (EditText) findViewById(R.id.message);
-        sendButton = (ImageView) findViewById(R.id.send);
+        chatListView = findViewById(R.id.chatListView);
+        messageInput = findViewById(R.id.message);
+        sendButton = findViewById(R.id.send);
         chatPrefs = new ChatPrefs(this);
 
         /** error logging prerequisite**/
         reporter = new ErrorContext(this);
-        bannerContainer = (RelativeLayout) findViewById(R.id.native_banner_ad_container_chat);
-        bannerView = (MoPubView) findViewById(R.id.adview_chat);
+        bannerContainer = findViewById(R.id.native_banner_ad_container_chat);
+        bannerView = findViewById(R.id.adview_chat);
         bannerAdManager = new NativeBannerAdLoader(ChatScreen.this, bannerContainer, bannerView);
         //creating a singlechild linearlayout view which will be used to add orignal ad view
         LinearLayout nativeAdContainer = (LinearLayout) getLayoutInflater().inflate(R.layout.native_banner_ad_unit, bannerContainer, false);

@@ -40,7 +40,7 @@ public class FaqActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faq);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -49,7 +49,7 @@ public class FaqActivity extends AppCompatActivity {
         actionBar.setTitle("FAQ");
 
         logger = new ErrorContext(this);
-        expandableList = (ExpandableListView) findViewById(R.id.faqExp);
+        expandableList = findViewById(R.id.faqExp);
 
         try {
             // loadFaqData catches and logs its own exceptions, so after a failed load the adapter

@@ -119,14 +119,14 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
         Snackbar snackbar = Snackbar.make(contentView, "", Snackbar.LENGTH_INDEFINITE);
         activeSnackbar = snackbar;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
 
-        chatTabIcon = (ImageView) findViewById(R.id.chat_tab_icon);
-        statusTabIcon = (ImageView) findViewById(R.id.status_tab_icon);
-        chatTab = (LinearLayout) findViewById(R.id.chat_tab);
-        statusTab = (LinearLayout) findViewById(R.id.status_tab);
+        chatTabIcon = findViewById(R.id.chat_tab_icon);
+        statusTabIcon = findViewById(R.id.status_tab_icon);
+        chatTab = findViewById(R.id.chat_tab);
+        statusTab = findViewById(R.id.status_tab);
 
         mediaScanHelper = new MediaScanHelper(this);
 

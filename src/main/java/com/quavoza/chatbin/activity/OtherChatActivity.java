@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.ErrorContext;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -60,14 +59,14 @@ public class OtherChatActivity extends AppCompatActivity implements MoPubBannerL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_other_chat);
         prefs = new ChatPrefs(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         errorLogger = new ErrorContext(this);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
         errorLogger = new ErrorContext(this);
         chatHistory = new ArrayList<>();
         chatDb = new ChatDatabase(this);
-        chatList = (ListView) findViewById(R.id.chatListView);
+        chatList = findViewById(R.id.chatListView);
         prefs = new ChatPrefs(this);
         adContainer = findViewById(R.id.native_banner_ad_container_chat);
         adView = findViewById(R.id.adview_chat);

@@ -40,7 +40,7 @@ public class OurOtherAppActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_our_other_app);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
 
@@ -50,7 +50,7 @@ public class OurOtherAppActivity extends AppCompatActivity {
         actionBar.setWindowTitle("Featured Apps");
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         ChatDatabase chatDb = new ChatDatabase(this);
-        appList = (ListView) findViewById(R.id.appList);
+        appList = findViewById(R.id.appList);
         installedPackages = getNonSystemPackages();
         apps = buildAppList();
 

@@ -47,11 +47,11 @@ public class ShowMediaActivity extends AppCompatActivity implements MoPubBannerL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_media);
-        mediaImage = (ImageView) findViewById(R.id.media_img);
-        downloadButton = (ImageView) findViewById(R.id.download);
-        deleteButton = (ImageView) findViewById(R.id.delete);
-        mediaTime = (TextView) findViewById(R.id.media_time);
-        playButton = (ImageView) findViewById(R.id.play_btm);
+        mediaImage = findViewById(R.id.media_img);
+        downloadButton = findViewById(R.id.download);
+        deleteButton = findViewById(R.id.delete);
+        mediaTime = findViewById(R.id.media_time);
+        playButton = findViewById(R.id.play_btm);
         errorLogger = new ErrorContext(this);
         adContainer = findViewById(R.id.native_banner_ad_container_media);
         adView = findViewById(R.id.adview_media);

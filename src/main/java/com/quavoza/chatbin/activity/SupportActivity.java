@@ -47,14 +47,14 @@ public class SupportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_support);
         errorLogger = new ErrorContext(this);
 
-        versionText = (TextView) findViewById(R.id.version);
-        instaLayout = (LinearLayout) findViewById(R.id.instaLink);
-        ytLayout = (LinearLayout) findViewById(R.id.yt_link);
-        shareLayout = (LinearLayout) findViewById(R.id.share);
+        versionText = findViewById(R.id.version);
+        instaLayout = findViewById(R.id.instaLink);
+        ytLayout = findViewById(R.id.yt_link);
+        shareLayout = findViewById(R.id.share);
 
-        playStoreIcon = (ImageView) findViewById(R.id.playstoreicon);
-        flagIcon = (ImageView) findViewById(R.id.flag);
-        playStoreText = (TextView) findViewById(R.id.playstoretext);
+        playStoreIcon = findViewById(R.id.playstoreicon);
+        flagIcon = findViewById(R.id.flag);
+        playStoreText = findViewById(R.id.playstoretext);
 
         errorLogger = new ErrorContext(this);
         SharedPreferences sharedPreferences = getSharedPreferences("chatBinPref", Context.MODE_PRIVATE);

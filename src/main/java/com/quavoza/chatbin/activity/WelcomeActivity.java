@@ -13,7 +13,6 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -282,11 +281,11 @@ public class WelcomeActivity extends AppCompatActivity {
         // Constructed only for its side effects. The instance is not kept.
         new ChatDatabase(this);
         errorLogger = new ErrorContext(this);
-        nextButton = (Button) findViewById(R.id.btn_next1);
-        skipButton = (Button) findViewById(R.id.btn_skip1);
-        notificationButton = (Button) findViewById(R.id.noti_btn);
-        storageButton = (Button) findViewById(R.id.store_btn);
-        batteryButton = (Button) findViewById(R.id.bat_btn);
+        nextButton = findViewById(R.id.btn_next1);
+        skipButton = findViewById(R.id.btn_skip1);
+        notificationButton = findViewById(R.id.noti_btn);
+        storageButton = findViewById(R.id.store_btn);
+        batteryButton = findViewById(R.id.bat_btn);
 
         // Seeded false so a call to updateButtonStates before the first onResume finds every key
         // present.
@@ -401,7 +400,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
             if (ENABLED_NOTIFICATION_LISTENERS != null && ENABLED_NOTIFICATION_LISTENERS.contains(activity.getPackageName())) {
                 LayoutInflater inflater = activity.getLayoutInflater();
-                View layout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) activity.findViewById(R.id.CustomToast));
+                View layout = inflater.inflate(R.layout.content_custom_toast, activity.findViewById(R.id.CustomToast));
                 Toast toast = new Toast(activity.getApplicationContext());
                 ((TextView) layout.findViewById(R.id.ToastText)).setText("Already permitted");
                 toast.setDuration(Toast.LENGTH_SHORT);
@@ -410,7 +409,7 @@ public class WelcomeActivity extends AppCompatActivity {
             } else {
 
                 LayoutInflater inflater = activity.getLayoutInflater();
-                View layout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) activity.findViewById(R.id.CustomToast));
+                View layout = inflater.inflate(R.layout.content_custom_toast, activity.findViewById(R.id.CustomToast));
                 Toast toast = new Toast(activity.getApplicationContext());
                 ((TextView) layout.findViewById(R.id.ToastText)).setText("Please Enable Notification access for Chat Bin");
                 toast.setDuration(Toast.LENGTH_SHORT);
@@ -457,7 +456,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 activity.showPermissionDialog();
             } else {
                 LayoutInflater inflater = activity.getLayoutInflater();
-                View layout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) activity.findViewById(R.id.CustomToast));
+                View layout = inflater.inflate(R.layout.content_custom_toast, activity.findViewById(R.id.CustomToast));
 
                 Toast toast = new Toast(activity.getApplicationContext());
 
@@ -512,7 +511,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 activity.startActivity(intent);
             } else {
                 LayoutInflater inflater = activity.getLayoutInflater();
-                View layout = inflater.inflate(R.layout.content_custom_toast, (ViewGroup) activity.findViewById(R.id.CustomToast));
+                View layout = inflater.inflate(R.layout.content_custom_toast, activity.findViewById(R.id.CustomToast));
                 Toast toast = new Toast(activity.getApplicationContext());
                 ((TextView) layout.findViewById(R.id.ToastText)).setText("Already permitted");
                 toast.setDuration(Toast.LENGTH_SHORT);
