@@ -1,7 +1,6 @@
 package app.ads;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.facebook.ads.InterstitialAd;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -20,8 +19,6 @@ public class InterstitialAdManager {
 
     public InterstitialAdManager(Context context) {
         this.context = context;
-        SharedPreferences prefs=context.getSharedPreferences("chatBinPref",Context.MODE_PRIVATE);
-        prefs.edit();
 
     }
 

@@ -23,7 +23,6 @@ public class PhoneContacts {
 		
 		
 		String stripNumber=number.trim();
-		ArrayList<String> check=new ArrayList<String>();
 		if(stripNumber.contains(" ")){
 			stripNumber=stripNumber.replace(" ", "");
 		}

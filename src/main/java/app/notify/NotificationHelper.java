@@ -38,7 +38,6 @@ public class NotificationHelper {
         this.logger = new ErrorContext(context);
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed);
         expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_expanded);
     }
 
@@ -308,7 +307,6 @@ public class NotificationHelper {
             i.putExtra("from", "chat");
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, 0);
 
             NotificationChannel notificationChannel = new NotificationChannel("my_channel_01", "ShowReply", NotificationManager.IMPORTANCE_HIGH);

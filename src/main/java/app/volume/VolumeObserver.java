@@ -42,15 +42,13 @@ public final class VolumeObserver extends ContentObserver {
     }
 
     public final void dispatchVolume() {
-        VolumeChangeListener store = this.store;
-        float vol = currentVolume;
         AppEngine impl = (AppEngine) store;
-        impl.volume = vol;
+        impl.volume = currentVolume;
         if (impl.registry == null) {
             impl.registry = ListenerRegistry.instance;
         }
         for (VolumeListener listener : impl.registry.getListeners()) {
-            listener.receiver.setVolume(vol);
+            listener.receiver.setVolume(currentVolume);
         }
     }
 

@@ -15,7 +15,6 @@ import com.quavoza.chatbin.R;
 
 import java.util.ArrayList;
 
-import app.changelog.ChatDatabase;
 import app.chat.model.AppInfo;
 import app.logging.LogHelper;
 import app.logging.ExceptionLogger;
@@ -44,7 +43,6 @@ public class AppSelectAdapter extends BaseAdapter {
     public AppSelectAdapter(Context context, ArrayList<AppInfo> apps) {
         this.context = context;
         this.apps = apps;
-        ChatDatabase chatDatabase = new ChatDatabase(this.context);
         this.errorReporter = new ErrorContext(context);
     }
 

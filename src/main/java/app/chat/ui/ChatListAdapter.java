@@ -2,7 +2,6 @@ package app.chat.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -69,8 +68,6 @@ public class ChatListAdapter extends BaseAdapter {
         this.avatarCache = avatarCache;
         this.errorReporter = new ErrorContext(context);
         this.notificationHelper = new NotificationHelper(context);
-        SharedPreferences prefs = context.getSharedPreferences("chatBinPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
     }
 
     @Override
@@ -286,8 +283,7 @@ public class ChatListAdapter extends BaseAdapter {
      * colour. Zero or less hides the badge and dims the text.
      */
     public final void bindBadge(ChatItem chatItem, ChatViewHolder holder) {
-        ChatItem item = chatItem;
-        int count = item.unreadCount;
+        int count = chatItem.unreadCount;
         if (count > 0) {
             holder.countView.setVisibility(View.VISIBLE);
             holder.lastMessageView.setTextColor(context.getResources().getColor(R.color.icon));

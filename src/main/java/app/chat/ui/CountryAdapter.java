@@ -37,7 +37,6 @@ public class CountryAdapter extends BaseAdapter implements Filterable {
         // Both fields start as the same list. Filtering only replaces countries with a new list,
         // so allCountries stays the full source.
         this.allCountries = countries;
-        LayoutInflater inflater = LayoutInflater.from(context);
         this.context = context;
         errorContext = new ErrorContext(context);
         filter = new CountryFilter();

@@ -2,7 +2,6 @@ package app.chat.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -51,8 +50,6 @@ public class IconListAdapter extends RecyclerView.Adapter {
     public IconListAdapter(Context context, ArrayList<AppInfo> icons) {
         this.icons = icons;
         this.context = context;
-        SharedPreferences prefs = context.getSharedPreferences("chatBinPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
         this.errorReporter = new ErrorContext(context);
     }
 

@@ -14,7 +14,6 @@ import androidx.fragment.app.ErrorContext;
 
 import com.quavoza.chatbin.R;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -115,7 +114,6 @@ public class MessageAdapter extends ArrayAdapter {
                 timeView.setText("");
                 Calendar cal = Calendar.getInstance();
                 System.out.println("issue => " + e.toString() + " Current time => " + cal.getTime());
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
             }
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ErrorContext;
 
-import app.changelog.ChatDatabase;
 import app.logging.ExceptionLogger;
 import app.logging.LogHelper;
 import model.AppInfo2;
@@ -34,7 +33,6 @@ public class OurAppsAdapter extends BaseAdapter {
     public OurAppsAdapter(Context context, ArrayList<AppInfo2> apps) {
         this.context = context;
         this.apps = apps;
-        ChatDatabase db = new ChatDatabase(context);
         errorContext = new ErrorContext(context);
 
     }

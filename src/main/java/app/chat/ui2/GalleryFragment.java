@@ -184,8 +184,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
             // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
             params.gravity = 17;
             MainActivity.activeSnackbar.getView().setLayoutParams(params);
-            Snackbar snack = MainActivity.activeSnackbar;
-            snack.show();
+            MainActivity.activeSnackbar.show();
         }
 
         return view;

@@ -2,9 +2,7 @@ package app.chat.ui2;
 
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -34,8 +32,6 @@ public class RateDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View dialogView = inflater.inflate(R.layout.frag_rate_dialog, container, false);
         helper = new ErrorContext(getContext());
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("chatBinPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = sharedPreferences.edit();
         rateButton = dialogView.findViewById(R.id.button_rate);
         dismissButton = dialogView.findViewById(R.id.button_dismiss);
 

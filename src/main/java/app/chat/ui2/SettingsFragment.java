@@ -3,7 +3,6 @@ package app.chat.ui2;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -12,7 +11,6 @@ import android.os.PowerManager;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
-import android.preference.SwitchPreference;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +20,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.ErrorContext;
 
-import app.changelog.ChatDatabase;
 import app.logging.LogHelper;
 import app.logging.ExceptionLogger;
 
@@ -31,7 +28,6 @@ import com.quavoza.chatbin.activity.FaqActivity;
 import com.quavoza.chatbin.activity.OurOtherAppActivity;
 import com.quavoza.chatbin.activity.SupportActivity;
 
-import java.text.SimpleDateFormat;
 import java.util.Objects;
 
 /**
@@ -42,17 +38,12 @@ public class SettingsFragment extends PreferenceFragment {
     public ErrorContext helper;
 
     public SettingsFragment() {
-        new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.pref_main);
-        ChatDatabase chatDatabase = new ChatDatabase(getActivity());
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("chatBinPref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = sharedPreferences.edit();
-        SwitchPreference newmsgNotify = (SwitchPreference) findPreference(getString(R.string.notifications_key_new_message));
         helper = new ErrorContext(getActivity());
 
         PreferenceCategory permissions = (PreferenceCategory) findPreference(getString(R.string.pref_key_permissions));

@@ -56,7 +56,6 @@ import com.mopub.mobileads.MoPubView;
 import com.quavoza.chatbin.R;
 import com.quavoza.chatbin.serviceHelper.ServiceCheckReceiver;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
@@ -67,10 +66,6 @@ import java.util.List;
  * intent.
  */
 public class MainActivity extends AppCompatActivity implements MoPubBannerListener {
-    // Date format created on construction; not used afterwards.
-    {
-        new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-    }
     public String currentItem = "chat";
     /**
      * Static so openPlayStore can reach it without an activity. It is null until onCreate has run,
@@ -112,12 +107,10 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
             MoPubInitializer.instance = new MoPubInitializer(this);
         }
 
-        MoPubInitializer initializer = MoPubInitializer.instance;
         setContentView(R.layout.activity_main);
         View contentView = getWindow().getDecorView().getRootView();
 
-        Snackbar snackbar = Snackbar.make(contentView, "", Snackbar.LENGTH_INDEFINITE);
-        activeSnackbar = snackbar;
+        activeSnackbar = Snackbar.make(contentView, "", Snackbar.LENGTH_INDEFINITE);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

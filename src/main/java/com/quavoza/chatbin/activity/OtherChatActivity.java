@@ -32,7 +32,6 @@ import com.quavoza.chatbin.R;
 import app.chat.model.ChatMessage;
 import model.ChatMessage2;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -45,7 +44,6 @@ public class OtherChatActivity extends AppCompatActivity implements MoPubBannerL
     public ListView chatList;
     public MessageAdapter chatAdapter;
     public ChatDatabase chatDb;
-    private final SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     public RelativeLayout adContainer;
     public MoPubView adView;
     public NativeBannerAdLoader adManager;
@@ -63,11 +61,9 @@ public class OtherChatActivity extends AppCompatActivity implements MoPubBannerL
         ActionBar actionBar = getSupportActionBar();
         errorLogger = new ErrorContext(this);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
-        errorLogger = new ErrorContext(this);
         chatHistory = new ArrayList<>();
         chatDb = new ChatDatabase(this);
         chatList = findViewById(R.id.chatListView);
-        prefs = new ChatPrefs(this);
         adContainer = findViewById(R.id.native_banner_ad_container_chat);
         adView = findViewById(R.id.adview_chat);
         adManager = new NativeBannerAdLoader(this,adContainer,adView);

@@ -14,13 +14,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.chat.ui.OurAppsAdapter;
-import app.changelog.ChatDatabase;
 
 import com.quavoza.chatbin.R;
 
 import model.AppInfo2;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -31,7 +29,6 @@ import java.util.Set;
  * Lists a fixed set of four featured apps and marks which of them are installed.
  */
 public class OurOtherAppActivity extends AppCompatActivity {
-    private final SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
     public ArrayList<AppInfo2> apps;
     public ListView appList;
     public Set<String> installedPackages;
@@ -48,8 +45,6 @@ public class OurOtherAppActivity extends AppCompatActivity {
 
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFFFF")));
         actionBar.setWindowTitle("Featured Apps");
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        ChatDatabase chatDb = new ChatDatabase(this);
         appList = findViewById(R.id.appList);
         installedPackages = getNonSystemPackages();
         apps = buildAppList();

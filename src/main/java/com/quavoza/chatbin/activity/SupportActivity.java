@@ -56,7 +56,6 @@ public class SupportActivity extends AppCompatActivity {
         flagIcon = findViewById(R.id.flag);
         playStoreText = findViewById(R.id.playstoretext);
 
-        errorLogger = new ErrorContext(this);
         SharedPreferences sharedPreferences = getSharedPreferences("chatBinPref", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor prefsEditor = sharedPreferences.edit();

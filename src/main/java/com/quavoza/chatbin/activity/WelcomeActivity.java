@@ -112,8 +112,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorContext reference = errorLogger;
-            ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), reference);
+            ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), errorLogger);
         }
     }
 
@@ -266,8 +265,7 @@ public class WelcomeActivity extends AppCompatActivity {
             nextButton.setEnabled(false);
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorContext reference = errorLogger;
-            ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), reference);
+            ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), errorLogger);
         }
     }
 
@@ -357,8 +355,7 @@ public class WelcomeActivity extends AppCompatActivity {
             batteryButton.setOnClickListener(new BatteryClickHandler());
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorContext reference = errorLogger;
-            ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), reference);
+            ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), errorLogger);
         }
     }
 
@@ -380,10 +377,9 @@ public class WelcomeActivity extends AppCompatActivity {
                 enableNotificationAccess(WelcomeActivity.this);
             } catch (Exception e) {
                 int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                ErrorContext reference = errorLogger;
                 StringBuilder builder = new StringBuilder();
                 LogHelper.appendLocation(NotificationClickHandler.class, builder, ":: Line no.", lineNumber, "::");
-                ExceptionLogger.logException(e, builder, reference);
+                ExceptionLogger.logException(e, builder, errorLogger);
             }
         }
     }
@@ -419,8 +415,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorContext reference = activity.errorLogger;
-            ExceptionLogger.logException(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), reference);
+            ExceptionLogger.logException(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), activity.errorLogger);
         }
     }
 
@@ -433,10 +428,9 @@ public class WelcomeActivity extends AppCompatActivity {
                 requestStoragePermission(WelcomeActivity.this);
             } catch (Exception e) {
                 int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                ErrorContext reference = errorLogger;
                 StringBuilder builder = new StringBuilder();
                 LogHelper.appendLocation(StorageClickHandler.class, builder, ":: Line no.", lineNumber, "::");
-                ExceptionLogger.logException(e, builder, reference);
+                ExceptionLogger.logException(e, builder, errorLogger);
             }
         }
     }
@@ -469,8 +463,7 @@ public class WelcomeActivity extends AppCompatActivity {
         } catch (Exception e) {
 
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorContext reference = activity.errorLogger;
-            ExceptionLogger.logException(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), reference);
+            ExceptionLogger.logException(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), activity.errorLogger);
         }
     }
 
@@ -483,10 +476,9 @@ public class WelcomeActivity extends AppCompatActivity {
                 requestBatteryOptimization(WelcomeActivity.this);
             } catch (Exception e) {
                 int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-                ErrorContext reference = errorLogger;
                 StringBuilder builder = new StringBuilder();
                 LogHelper.appendLocation(BatteryClickHandler.class, builder, ":: Line no.", lineNumber, "::");
-                ExceptionLogger.logException(e, builder, reference);
+                ExceptionLogger.logException(e, builder, errorLogger);
             }
         }
     }
@@ -521,8 +513,7 @@ public class WelcomeActivity extends AppCompatActivity {
         } catch (Exception e) {
 
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ErrorContext reference = activity.errorLogger;
-            ExceptionLogger.logException(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), reference);
+            ExceptionLogger.logException(e, new StringBuilder().append(activity.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), activity.errorLogger);
         }
     }
 }
