@@ -118,12 +118,12 @@ public class AdsTest {
         Robolectric.buildActivity(SupportActivity.class).setup().pause().stop().destroy();
         settings.resume();
         assertEquals("Thank you for supporting us", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, logs("i", "Interstitial ad displayed."));
+        assertEquals(1, logs("FbInterstitialListener", "Interstitial ad displayed."));
         assertFalse(settings.get().interstitialManager.loaded);
         ShadowToast.reset();
         settings.pause().resume();
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertEquals(1, logs("i", "Interstitial ad displayed."));
+        assertEquals(1, logs("FbInterstitialListener", "Interstitial ad displayed."));
     }
 
     @Test
