@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -147,7 +149,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
 
         // On API 30 and above the hint is shown and the snackbar's close row is hidden; below 30
         // the hint keeps its layout visibility.
-        if (Build.VERSION.SDK_INT >= 30)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             view.findViewById(R.id.and_hint).setVisibility(View.VISIBLE);
 
         // Registered before the first refreshAll, so later broadcasts reload the same views, and
@@ -159,9 +161,9 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
         if (prefs.prefs.getBoolean("ShowCbtrackSnackBarNew", true)) {
             LayoutInflater inflater1 = getLayoutInflater();
             View snackLayout = inflater1.inflate(R.layout.content_custom_snack, null);
-            // Color 0 is fully transparent and the padding is cleared, so the inflated card fills
-            // the snackbar.
-            MainActivity.activeSnackbar.getView().setBackgroundColor(0);
+            // The background is made transparent and the padding is cleared, so the inflated card
+            // fills the snackbar.
+            MainActivity.activeSnackbar.getView().setBackgroundColor(Color.TRANSPARENT);
             FrameLayout snackLayoutAlt = (Snackbar.SnackbarLayout) MainActivity.activeSnackbar.getView();
             snackLayoutAlt.setPadding(0, 0, 0, 0);
             Button btn = snackLayout.findViewById(R.id.gotoWebsiteButton);
@@ -169,7 +171,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
             Button close = snackLayout.findViewById(R.id.close);
             CheckBox cb = snackLayout.findViewById(R.id.dontshow);
             LinearLayout cl = snackLayout.findViewById(R.id.close_layout);
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 cl.setVisibility(View.GONE);
             } else {
                 cl.setVisibility(View.VISIBLE);
@@ -181,8 +183,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
             ViewGroup.LayoutParams parentParams = MainActivity.activeSnackbar.getView().getLayoutParams();
             // The cast requires the snackbar's parent to use FrameLayout.LayoutParams.
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) parentParams;
-            // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-            params.gravity = 17;
+            params.gravity = Gravity.CENTER;
             MainActivity.activeSnackbar.getView().setLayoutParams(params);
             MainActivity.activeSnackbar.show();
         }
@@ -397,10 +398,10 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                 String type = category.replace("WhatsApp ", "");
                 if (type.equals("Voice Notes")) {
                     Calendar calendar = Calendar.getInstance();
-                    // calendar.get(1) is the YEAR field. The key is the year followed by the week
-                    // number with no padding, so week 7 and week 17 give keys of different
-                    // lengths. Only the current week's voice note folder is read.
-                    String yearWeekKey = "" + calendar.get(1) + calendar.get(Calendar.WEEK_OF_YEAR);
+                    // The key is the year followed by the week number with no padding, so week 7
+                    // and week 17 give keys of different lengths. Only the current week's voice
+                    // note folder is read.
+                    String yearWeekKey = "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.WEEK_OF_YEAR);
                     mediaDir = Environment.getExternalStoragePublicDirectory(whatsappMediaPath + category + "/" + yearWeekKey);
                 }
 
@@ -598,7 +599,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
             String path = itemList.get(position).path;
 
             if ("dummy".equals(type)) {
-                Toast.makeText(getActivity(), "Nothing to see here", 1).show();
+                Toast.makeText(getActivity(), "Nothing to see here", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -629,7 +630,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
             // For other media types, use a file provider
             File file = new File(path);
             Uri fileUri = FileProvider.getUriForFile(getActivity(), "com.example.chatbin.provider", file);
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             if ("Video".equals(type) || "Animated Gifs".equals(type)) {
@@ -641,7 +642,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                 intent.setDataAndType(fileUri, mimeType);
                 // The apk toast is only a notice; the intent is still started.
                 if ("application/vnd.android.package-archive".equals(mimeType)) {
-                    Toast.makeText(getActivity(), "This is an apk file, long press to download it", 1).show();
+                    Toast.makeText(getActivity(), "This is an apk file, long press to download it", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -650,7 +651,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
             try {
                 startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(getActivity(), "No Application found to open this media, please long press for more info", 1).show();
+                Toast.makeText(getActivity(), "No Application found to open this media, please long press for more info", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             int lineNo = Thread.currentThread().getStackTrace()[2].getLineNumber();
@@ -674,9 +675,9 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
             String timeStr;
             // Only deleted (-1) and default (0) items get the info dialog; status and saved items
             // get the custom toast and return.
-            if (mode == -1) { // Deleted mode
+            if (mode == MODE_DELETED) {
                 timeStr = dateFormat.format(time);
-            } else if (mode == 0) { // Default mode
+            } else if (mode == DEFAULT_MODE) {
                 timeStr = dateFormat.format(time);
             } else {
                 // Show a toast for unsupported modes
@@ -684,8 +685,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
                 View toastLayout = inflater.inflate(R.layout.content_custom_toast, view.findViewById(R.id.CustomToast));
                 Toast customToast = new Toast(getActivity());
                 ((TextView) toastLayout.findViewById(R.id.ToastText)).setText("Long press is only for media, try single click");
-                // 0 is Toast.LENGTH_SHORT; the 1 used in openMedia is LENGTH_LONG.
-                customToast.setDuration(0);
+                customToast.setDuration(Toast.LENGTH_SHORT);
                 customToast.setView(toastLayout);
                 customToast.show();
                 return;

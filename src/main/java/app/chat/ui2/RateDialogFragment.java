@@ -3,6 +3,7 @@ package app.chat.ui2;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class RateDialogFragment extends DialogFragment {
             int height = getResources().getDimensionPixelSize(R.dimen.popup_height);
             getDialog().getWindow().setLayout(width, height);
             // A transparent window background lets the layout's own background show.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             final RatingBar ratingBar = dialogView.findViewById(R.id.ratingBar);
             // ObjectAnimator drives RatingBar.setRating through the "rating" property, filling the

@@ -188,7 +188,7 @@ public class ChatScreen extends AppCompatActivity implements MoPubBannerListener
                     try {
                         // On API 23+ the click only asks for READ_CONTACTS. Request code 1 makes
                         // onRequestPermissionsResult call replyToContact.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!ActivityCompat.shouldShowRequestPermissionRationale(ChatScreen.this, Manifest.permission.READ_CONTACTS)) {
                                 ActivityCompat.requestPermissions(ChatScreen.this, new String[]{Manifest.permission.READ_CONTACTS}, 1);//1 is request code
                             }
@@ -289,7 +289,7 @@ public class ChatScreen extends AppCompatActivity implements MoPubBannerListener
         switch (item.getItemId()) {
             case R.id.action_call:
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestCallPermissions();
                     } else {
                         makeCall();
@@ -304,7 +304,7 @@ public class ChatScreen extends AppCompatActivity implements MoPubBannerListener
                 return true;
             case R.id.action_change_number:
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(ChatScreen.this, Manifest.permission.READ_CONTACTS)) {
                             ActivityCompat.requestPermissions(ChatScreen.this, new String[]{Manifest.permission.READ_CONTACTS}, 2);
                         }

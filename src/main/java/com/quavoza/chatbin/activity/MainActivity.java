@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
                 mediaScanHelper.startScan();
                 Calendar cal = Calendar.getInstance();
                 // Seconds are zeroed, so the first trigger falls at or before now and fires
-                // promptly. After that, 1000*60*60 = 3,600,000 ms makes the alarm fire hourly.
+                // promptly. After that, INTERVAL_HOUR makes the alarm fire hourly.
                 cal.set(Calendar.SECOND, 0);
 
                 PendingIntent pendingIntent=null;
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements MoPubBannerListen
 
                 AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),1000* 60 * 60, pendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
 
                 // On API 23 and later media is scanned only when storage access is granted; older
                 // versions always scan.

@@ -7,6 +7,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -115,7 +116,7 @@ public class ShowMediaActivity extends AppCompatActivity implements MoPubBannerL
                         path = f.getAbsolutePath();
                         // createVideoThumbnail returns null when no frame can be read, which
                         // leaves the image empty.
-                        Bitmap preview_bitmap = ThumbnailUtils.createVideoThumbnail(path, 3);
+                        Bitmap preview_bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
                         mediaImage.setImageBitmap(preview_bitmap);
                     }
 

@@ -126,7 +126,7 @@ public class WelcomeActivity extends AppCompatActivity {
         String p_stage = "NG";
         String p_message = "";
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int writestatus = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
