@@ -148,7 +148,7 @@ public class ChangeLogDialog {
         String start = "<html><head><style type=\"text/css\">h1 { margin-left: 0px; " +
                 "font-size: 14pt; }li { margin-left: 0px; font-size: " +
                 "10pt;}ul { padding-left: 30px; font-size: 10pt;}</style></head>"
-                + "" + "" + "" + "<body>";
+                + "<body>";
 
         // Both parsers are opened before the try so that finally can close them. A bad identifier
         // throws here, to the caller.

@@ -40,7 +40,6 @@ import app.chat.ui.GalleryAdapter.RecyclerItemClickListener;
 import app.changelog.ChatPrefs;
 import app.logging.ExceptionLogger;
 import app.logging.MediaFileManager;
-import app.text.TextTemplate;
 import app.logging.LogHelper;
 import app.model.MediaItem;
 
@@ -709,7 +708,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
         // With no "/" in path, lastIndexOf gives -1 and the whole path is used.
         String itemName = path.substring(path.lastIndexOf("/") + 1);
         StringBuilder msg = new StringBuilder()
-                .append(TextTemplate.format("• Media type \n: ", mediaType, "\n"))
+                .append("• Media type \n: " + mediaType + "\n")
                 .append(new StringBuilder("• name : \n").append(itemName).append("\n").toString())
                 .append("• time : \n" + time + "\n");
 
