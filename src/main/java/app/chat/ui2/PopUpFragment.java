@@ -33,7 +33,7 @@ public class PopUpFragment extends DialogFragment {
     public String senderName;
     public ArrayList<String> phoneList;
     public String unavailableText = "Not available";
-    public ErrorContext helper;
+    public ErrorContext logger;
     public byte[] image = null;
     public ListView contactList;
     public TextView instructionText;
@@ -43,7 +43,7 @@ public class PopUpFragment extends DialogFragment {
     {
         View dialogView = inflater.inflate(R.layout.dialog_pop_up_frag, container, false);
         ImageView iv = dialogView.findViewById(R.id.largeIconFrag);
-        helper = new ErrorContext(getContext());
+        logger = new ErrorContext(getContext());
         contactList = dialogView.findViewById(R.id.contactListFrag);
         instructionText = dialogView.findViewById(R.id.textInsFrag);
 
@@ -96,7 +96,7 @@ public class PopUpFragment extends DialogFragment {
         }
         catch(Exception e){
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), helper);
+            ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), logger);
         }
         return dialogView;
     }
@@ -113,7 +113,7 @@ public class PopUpFragment extends DialogFragment {
         }
         catch(Exception e){
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ExceptionLogger.logException(e, new StringBuilder().append(PopUpFragment.this.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), helper);
+            ExceptionLogger.logException(e, new StringBuilder().append(PopUpFragment.this.getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), logger);
         }
     }
 }

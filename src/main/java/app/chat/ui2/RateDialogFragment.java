@@ -26,13 +26,13 @@ import com.quavoza.chatbin.R;
  */
 public class RateDialogFragment extends DialogFragment {
     public String senderName;
-    public ErrorContext helper;
+    public ErrorContext logger;
     public Button rateButton, dismissButton;
     @SuppressLint("SetTextI18n")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View dialogView = inflater.inflate(R.layout.frag_rate_dialog, container, false);
-        helper = new ErrorContext(getContext());
+        logger = new ErrorContext(getContext());
         rateButton = dialogView.findViewById(R.id.button_rate);
         dismissButton = dialogView.findViewById(R.id.button_dismiss);
 
@@ -58,7 +58,7 @@ public class RateDialogFragment extends DialogFragment {
             animation.start();
         } catch (Exception e) {
             int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), helper);
+            ExceptionLogger.logException(e, new StringBuilder().append(getClass().getSimpleName()).append(":: Line no.").append(lineNumber).append("::"), logger);
         }
 
         // Listeners are attached outside the try, so both buttons still work if the setup above
@@ -80,7 +80,7 @@ public class RateDialogFragment extends DialogFragment {
                     // Inside the listener, getClass() is the anonymous listener class, so the log
                     // names that class.
                     LogHelper.appendLocation(getClass(), builder, ":: Line no.", lineNumber, "::");
-                    ExceptionLogger.logException(e, builder, helper);
+                    ExceptionLogger.logException(e, builder, logger);
                 }
             }
         });
@@ -96,7 +96,7 @@ public class RateDialogFragment extends DialogFragment {
                     int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     StringBuilder builder = new StringBuilder();
                     LogHelper.appendLocation(getClass(), builder, ":: Line no.", lineNumber, "::");
-                    ExceptionLogger.logException(e, builder, helper);
+                    ExceptionLogger.logException(e, builder, logger);
                 }
             }
         });

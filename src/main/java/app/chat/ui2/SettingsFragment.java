@@ -32,10 +32,10 @@ import java.util.Objects;
 
 /**
  * Preference screen built from R.xml.pref_main. Most entries open a system settings page, a vendor
- * page or an app activity on click, and click failures are logged through helper.
+ * page or an app activity on click, and click failures are logged through logger.
  */
 public class SettingsFragment extends PreferenceFragment {
-    public ErrorContext helper;
+    public ErrorContext logger;
 
     public SettingsFragment() {
     }
@@ -44,7 +44,7 @@ public class SettingsFragment extends PreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.pref_main);
-        helper = new ErrorContext(getActivity());
+        logger = new ErrorContext(getActivity());
 
         PreferenceCategory permissions = (PreferenceCategory) findPreference(getString(R.string.pref_key_permissions));
         Preference autoStartPreference = findPreference(getString(R.string.pref_key_auto_start_settings));
@@ -118,7 +118,7 @@ public class SettingsFragment extends PreferenceFragment {
                         int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                         StringBuilder builder = new StringBuilder();
                         LogHelper.appendLocation(SettingsFragment.class, builder, ":: Line no.", lineNumber, "::");
-                        ExceptionLogger.logException(e, builder, helper);
+                        ExceptionLogger.logException(e, builder, logger);
                     }
                     // Returning true marks the click as handled.
                     return true;
@@ -139,7 +139,7 @@ public class SettingsFragment extends PreferenceFragment {
                     int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     StringBuilder builder = new StringBuilder();
                     LogHelper.appendLocation(SettingsFragment.class, builder, ":: Line no.", lineNumber, "::");
-                    ExceptionLogger.logException(e, builder, helper);
+                    ExceptionLogger.logException(e, builder, logger);
                 }
                 return true;
             }
@@ -198,7 +198,7 @@ public class SettingsFragment extends PreferenceFragment {
                     int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     StringBuilder builder = new StringBuilder();
                     LogHelper.appendLocation(SettingsFragment.class, builder, ":: Line no.", lineNumber, "::");
-                    ExceptionLogger.logException(e, builder, helper);
+                    ExceptionLogger.logException(e, builder, logger);
                 }
                 return true;
             }
@@ -228,7 +228,7 @@ public class SettingsFragment extends PreferenceFragment {
                     int lineNumber = Thread.currentThread().getStackTrace()[2].getLineNumber();
                     StringBuilder builder = new StringBuilder();
                     LogHelper.appendLocation(SettingsFragment.class, builder, ":: Line no.", lineNumber, "::");
-                    ExceptionLogger.logException(e, builder, helper);
+                    ExceptionLogger.logException(e, builder, logger);
                 }
                 return true;
             }
