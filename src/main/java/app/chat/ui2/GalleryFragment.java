@@ -158,8 +158,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
 
         // The snackbar is shown while this preference is missing or true.
         if (prefs.prefs.getBoolean("ShowCbtrackSnackBarNew", true)) {
-            LayoutInflater inflater1 = getLayoutInflater();
-            View snackLayout = inflater1.inflate(R.layout.content_custom_snack, null);
+            View snackLayout = getLayoutInflater().inflate(R.layout.content_custom_snack, null);
             // The background is made transparent and the padding is cleared, so the inflated card
             // fills the snackbar.
             MainActivity.activeSnackbar.getView().setBackgroundColor(Color.TRANSPARENT);

@@ -18,7 +18,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -516,12 +515,10 @@ public class ChatScreen extends AppCompatActivity implements MoPubBannerListener
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        MenuInflater inflater1 = getMenuInflater();
-        inflater1.inflate(R.menu.chat_bar, menu);
+        getMenuInflater().inflate(R.menu.chat_bar, menu);
         // Both menu resources go into the same menu, so items from chat_bar and menu_chat all
         // appear.
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_chat, menu);
+        getMenuInflater().inflate(R.menu.menu_chat, menu);
         return true;
     }
 
