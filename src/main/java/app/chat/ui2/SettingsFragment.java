@@ -37,9 +37,6 @@ import java.util.Objects;
 public class SettingsFragment extends PreferenceFragment {
     public ErrorContext logger;
 
-    public SettingsFragment() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
